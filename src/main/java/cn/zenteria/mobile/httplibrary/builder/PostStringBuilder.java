@@ -1,0 +1,31 @@
+package cn.zenteria.mobile.httplibrary.builder;
+
+import cn.zenteria.mobile.httplibrary.request.OtherRequest;
+import cn.zenteria.mobile.httplibrary.request.RequestCall;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/**
+ * POST whose body is one string, sent with the given media type (plain UTF-8 text by default).
+ */
+public class PostStringBuilder extends OkHttpRequestBuilder<PostStringBuilder> {
+    private String content;
+    private MediaType mediaType = OtherRequest.MEDIA_TYPE_PLAIN;
+
+    public PostStringBuilder content(String content) {
+        this.content = content;
+        return this;
+    }
+
+    public PostStringBuilder mediaType(MediaType mediaType) {
+        this.mediaType = mediaType;
+        return this;
+    }
+
+    @Override
+    public RequestCall build() {
+        RequestBody body = RequestBody.create(mediaType, content == null ? "" : content);
+        return new OtherRequest(body, content, "POST", url, tag, null, headers, id).build();
+    }
+}
