@@ -15,15 +15,16 @@ for aar in "$t"/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$t/aar-unpacked/$name
     if [ ! -d "$dir" ]; then
-        mkdir -p "$dir"
-        unzip -q -o "$aar" -d "$dir"
-        if [ -f "$dir/classes.jar" ] \
-                && unzip -p "$dir/classes.jar" | grep -ac 'android/support/' >/dev/null \
-                && ! unzip -Z1 "$dir/classes.jar" | grep -c '^android/support/' >/dev/null; then
+        rm -rf "$dir.tmp"
+        unzip -q -o "$aar" -d "$dir.tmp"
+        if [ -f "$dir.tmp/classes.jar" ] \
+                && unzip -p "$dir.tmp/classes.jar" | grep -ac 'android/support/' >/dev/null \
+                && ! unzip -Z1 "$dir.tmp/classes.jar" | grep -c '^android/support/' >/dev/null; then
             java -cp "$t/tools/asm.jar:$t/tools/asm-commons.jar" build/Jetify.java \
-                "$dir/classes.jar" "$dir/classes-androidx.jar"
-            mv "$dir/classes-androidx.jar" "$dir/classes.jar"
+                "$dir.tmp/classes.jar" "$dir.tmp/classes-androidx.jar"
+            mv "$dir.tmp/classes-androidx.jar" "$dir.tmp/classes.jar"
         fi
+        mv "$dir.tmp" "$dir"
     fi
     if [ -f "$dir/classes.jar" ] && [ ! -f "$t/classes/.aar-$name" ]; then
         unzip -q -o "$dir/classes.jar" -x 'META-INF/*' -d "$t/classes"

@@ -3,8 +3,6 @@ package com.kingja.mylibrary.base;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,16 +12,15 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.kingja.mylibrary.BaseApplication;
 
 /**
- * Base of the app's fragments. Its view is inflated from getContentViewLayoutID(), and
- * initViewAndData runs each time that view has been created, so getView() is available there.
+ * Base of the app's fragments, hosted by a BaseActivity. Its view is inflated from
+ * getContentViewLayoutID(), and initViewAndData runs each time that view has been created, so
+ * getView() is available there. The loading dialog is the host activity's.
  */
 public abstract class BaseFragment extends Fragment {
-    private LoadingDialog mLoadingDialog;
 
     @Nullable
     @Override
@@ -45,57 +42,23 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void initViewAndData();
 
     /**
-     * Shows a short toast, also after the fragment left its activity. Safe from any thread.
+     * Shows a short toast, also after the fragment left its activity.
      */
-    protected void showToast(final String message) {
-        runOnMainThread(new Runnable() {
-            @Override
-            public void run() {
-                Context context = getContext() != null ? getContext().getApplicationContext() : BaseApplication.getContext();
-                if (context != null) {
-                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                }
-            }
-        });
+    protected void showToast(String message) {
+        Context context = getContext() != null ? getContext() : BaseApplication.getContext();
+        Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    /**
-     * Shows the loading dialog of the host activity (its own one when the host is no
-     * BaseActivity). Does nothing when the fragment is not attached.
-     */
     protected void showLoadingDialog() {
-        runOnMainThread(new Runnable() {
-            @Override
-            public void run() {
-                FragmentActivity activity = getActivity();
-                if (activity instanceof BaseActivity) {
-                    ((BaseActivity) activity).showLoadingDialog();
-                } else if (activity != null) {
-                    if (mLoadingDialog == null) {
-                        mLoadingDialog = new LoadingDialog(activity);
-                    }
-                    mLoadingDialog.showSafely();
-                }
-            }
-        });
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showLoadingDialog();
+        }
     }
 
-    /**
-     * Closes the loading dialog opened by showLoadingDialog, if it is showing.
-     */
     protected void onDismissLoading() {
-        runOnMainThread(new Runnable() {
-            @Override
-            public void run() {
-                FragmentActivity activity = getActivity();
-                if (activity instanceof BaseActivity) {
-                    ((BaseActivity) activity).onDismissLoading();
-                }
-                if (mLoadingDialog != null) {
-                    mLoadingDialog.dismissSafely();
-                }
-            }
-        });
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).onDismissLoading();
+        }
     }
 
     /**
@@ -107,39 +70,10 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected void jumpTo(Class<?> clazz) {
-        jumpTo(clazz, null);
-    }
-
     /**
-     * Starts the activity, with the bundle as its extras when it is not null.
+     * Starts the activity with the bundle as its extras.
      */
     protected void jumpTo(Class<?> clazz, Bundle bundle) {
-        Context context = getContext();
-        if (context == null) {
-            return;
-        }
-        Intent intent = new Intent(context, clazz);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        startActivity(intent);
-    }
-
-    @Override
-    public void onDestroy() {
-        if (mLoadingDialog != null) {
-            mLoadingDialog.dismissSafely();
-            mLoadingDialog = null;
-        }
-        super.onDestroy();
-    }
-
-    private static void runOnMainThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(runnable);
-        }
+        startActivity(new Intent(getContext(), clazz).putExtras(bundle));
     }
 }
