@@ -7,7 +7,7 @@
 set -euo pipefail
 base=$(pwd)
 t=$base/target
-mkdir -p "$t/classes" "$t/generated-sources/r" "$t/generated-test-resources/com/android/tools" "$t/native"
+mkdir -p "$t/classes" "$t/aar-unpacked" "$t/generated-sources/r" "$t/generated-test-resources/com/android/tools" "$t/native"
 
 res_args=()
 packages=()
@@ -39,7 +39,7 @@ done
 extra=$(IFS=:; echo "${packages[*]}"):com.kingja.mylibrary:sunmi.sunmiui
 
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$t/generated-sources/r" -F "$t/classes/resources.ap_" \
     --extra-packages "$extra"

@@ -119,6 +119,7 @@ public class CollectionCodeCashFragment extends BaseFragment{
         // The pay time is the device's local clock at print time, not a server value.
         arrearsInfoResponse.payTime= DateUtil.parseDateToStr(new Date(), "yyyy-MM-dd HH:mm:ss");
         arrearsInfoResponse.shouldPay= response.getShouldPay();
+        arrearsInfoResponse.payType = "现金";
         IPrintTask printTask = PrintManager.getInstance().getPrintTask();
         if(printTask instanceof DefaultPrintTask){
         }

@@ -70,6 +70,12 @@ public class PersonalActivity extends BaseActivity {
         // The print settings row appears only when the print task's device name equals "SunMi"
         // exactly, case included.
         layoutPrintSetting.setVisibility(PrintManager.getInstance().getPrintTask().getDeviceName().equals("SunMi") ? View.VISIBLE : View.GONE);
+        layoutPrintSetting.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                jumpTo(PrintSettingActivity.class);
+            }
+        });
         layoutPrint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,6 +4,10 @@ package pr.platerecognization;
  * 车辆识别类
  */
 public class PlateRecognition {
+    static {
+        System.loadLibrary("hyperlpr");
+    }
+
     /**
      * The returned long is the native handle that SimpleRecognization and ReleasePlateRecognizer
      * take as inst.

@@ -38,6 +38,9 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+
 import pr.platerecognization.util.FooSysUtil;
 
 /**
@@ -439,14 +442,14 @@ public class ScanLicenseActivity extends BaseActivity implements View.OnClickLis
     public void onPictureTaken(byte[] data, Camera arg1) {
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         //随便保存到本地做调试使用
-        File path = new File("/sdcard/libCarORC/images/");
+        File path = new File(Environment.getExternalStorageDirectory() + "/libCarORC/images/");
         if (!path.exists()) {
             path.mkdirs();
         }
 
         // Each capture is re-encoded as a JPEG at quality 100 into a new file, then decoded again
         // from that path for recognition.
-        String filename = "/sdcard/libCarORC/images/" + FooSysUtil.getInstance().getTimeStr("") + ".jpg";
+        String filename = Environment.getExternalStorageDirectory() + "/libCarORC/images/" + FooSysUtil.getInstance().getTimeStr("") + ".jpg";
         File file = new File(filename);
         try {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
@@ -476,7 +479,28 @@ public class ScanLicenseActivity extends BaseActivity implements View.OnClickLis
         SimpleRecog(bitmap, RECOD_SIZE);
     }
 
+    /**
+     * Reads the plate on a worker thread from the picture, reduced RecogSize times on each side,
+     * and answers it ("" when none is found) with Msg_Recognized_Finished.
+     */
     public void SimpleRecog(final Bitmap bitmap, final int RecogSize) {
+        if (bitmap == null) {
+            showToast("图片不存在");
+            finish();
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap picture = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / RecogSize,
+                        bitmap.getHeight() / RecogSize, true);
+                Mat mat = new Mat();
+                Utils.bitmapToMat(picture, mat);
+                String plate = PlateRecognition.SimpleRecognization(handle, mat.getNativeObjAddr());
+                mat.release();
+                mMsgHandler.obtainMessage(Msg_Recognized_Finished, new PlateInfo(plate, picture)).sendToTarget();
+            }
+        }).start();
     }
 
     /**

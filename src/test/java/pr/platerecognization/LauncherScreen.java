@@ -21,9 +21,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import parkingserver.ParkingServer;
+
 /**
- * Starts the program: opens the manifest's launcher screen under Robolectric, its host, and writes
- * a picture of it (with the dialog it shows) to target/screens/launcher.png.
+ * Starts the program: starts the stand-in server (stubs/server) in-process, points the app at it
+ * the way SettingServerActivity stores it, opens the manifest's launcher screen under Robolectric,
+ * its host, and writes a picture of it (with the dialog it shows) to target/screens/launcher.png.
  * Run it with the README's start command; the test run leaves it out (no "Test" in its name).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,7 @@ public class LauncherScreen {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        ParkingServer server = TestSupport.startServer();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
@@ -57,6 +61,8 @@ public class LauncherScreen {
         try (FileOutputStream stream = new FileOutputStream(out)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        System.out.println("Launcher screen " + launcher.getSimpleName() + " written to " + out.getAbsolutePath());
+        System.out.println("Launcher screen " + launcher.getSimpleName() + " written to " + out.getAbsolutePath()
+                + ", stand-in server at " + server.address());
+        server.stop();
     }
 }
