@@ -57,6 +57,7 @@ public class ArrearsFragment extends BaseRecyclerFragment {
      */
     public void doSearch(String carLicense) {
         this.carLicense = carLicense;
+        mCurrentPage = 1;
         onRefresh();
     }
 

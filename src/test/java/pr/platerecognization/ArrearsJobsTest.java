@@ -169,6 +169,11 @@ public class ArrearsJobsTest {
         pull.autoLoadMore();
         waitFor(() -> count(list) == 12);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(R.id.tvOperation).performClick();
+        waitFor(() -> count(list) == 10);
+        pull.autoLoadMore();
+        waitFor(() -> count(list) == 12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         pull.autoRefresh();
         waitFor(() -> count(list) == 10);
         for (int position : new int[]{1, 2, 2, 3}) {
