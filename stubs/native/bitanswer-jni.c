@@ -10,9 +10,6 @@
 #define LICENCE_OK 0
 #define LICENCE_NOT_AUTHORISED 0x7549
 
-/* Code of the last licence check, 0 before any check. */
-static jint last_auth_code = LICENCE_OK;
-
 static void set_length(JNIEnv *env, jintArray len, jint value) {
     if (len != NULL && (*env)->GetArrayLength(env, len) > 0) {
         (*env)->SetIntArrayRegion(env, len, 0, 1, &value);
@@ -22,13 +19,11 @@ static void set_length(JNIEnv *env, jintArray len, jint value) {
 /* Checks the licence in path (mode id); refused whatever the path and mode. */
 JNIEXPORT jint JNICALL Java_com_ice_iceplate_ReconService_IceVlprAuth(JNIEnv *env, jclass cls, jstring path,
                                                                     jint id, jobject context) {
-    last_auth_code = LICENCE_NOT_AUTHORISED;
-    return last_auth_code;
+    return LICENCE_NOT_AUTHORISED;
 }
 
 /* Ends the licence session; with no licence granted there is nothing to give back. */
 JNIEXPORT jint JNICALL Java_com_ice_iceplate_ReconService_IceAutoRelease(JNIEnv *env, jclass cls) {
-    last_auth_code = LICENCE_OK;
     return LICENCE_OK;
 }
 
@@ -40,14 +35,5 @@ JNIEXPORT jint JNICALL Java_com_ice_iceplate_ReconService_setDataItem(JNIEnv *en
 JNIEXPORT jint JNICALL Java_com_ice_iceplate_ReconService_getDataItem(JNIEnv *env, jclass cls, jstring path,
                                                                     jbyteArray userData, jintArray len) {
     set_length(env, len, 0);
-    return LICENCE_NOT_AUTHORISED;
-}
-
-/* Serial number of the licence: none without a licence, and nothing is written to sn. */
-JNIEXPORT jint JNICALL Java_com_ice_iceplate_ReconService_getDataSN(JNIEnv *env, jclass cls, jbyteArray sn) {
-    return LICENCE_NOT_AUTHORISED;
-}
-
-JNIEXPORT jint JNICALL Java_com_ice_iceplate_ReconService_removeDataItem(JNIEnv *env, jclass cls, jstring path) {
     return LICENCE_NOT_AUTHORISED;
 }

@@ -3,7 +3,7 @@
  * pr.platerecognization.PlateRecognition, used by ScanLicenseActivity. InitPlateRecognizer gives
  * a recogniser handle for the engine's model files; pictures come as the address of an OpenCV
  * Mat (stubs/native/opencv_java4.c). The stand-in has no models and finds no plate in any
- * picture: SimpleRecognization answers "" and PlateInfoRecognization answers no PlateInfo (null).
+ * picture: SimpleRecognization answers "".
  */
 #include <jni.h>
 #include <stdint.h>
@@ -19,16 +19,6 @@ JNIEXPORT jlong JNICALL Java_pr_platerecognization_PlateRecognition_InitPlateRec
         jstring segmentationProto, jstring segmentationModel, jstring recognitionProto,
         jstring recognitionModel, jstring segmentationFreeProto, jstring segmentationFreeModel) {
     return (jlong) (intptr_t) calloc(1, sizeof(struct recognizer));
-}
-
-JNIEXPORT jobject JNICALL Java_pr_platerecognization_PlateRecognition_PlateInfoRecognization(
-        JNIEnv *env, jclass cls, jlong bgrMat, jlong rgbMat) {
-    return NULL;
-}
-
-JNIEXPORT void JNICALL Java_pr_platerecognization_PlateRecognition_ReleasePlateRecognizer(
-        JNIEnv *env, jclass cls, jlong inst) {
-    free((struct recognizer *) (intptr_t) inst);
 }
 
 JNIEXPORT jstring JNICALL Java_pr_platerecognization_PlateRecognition_SimpleRecognization(

@@ -7,6 +7,7 @@
  * Its version is still reported, since RecogService logs it right after init.
  */
 #include <jni.h>
+#include <string.h>
 
 #define VLPR_FAIL 0
 #define VLPR_NO_HANDLE (-1)
@@ -44,14 +45,10 @@ JNIEXPORT jint JNICALL Java_com_ice_iceplate_ReconService_IceVlprRelease(JNIEnv 
 
 JNIEXPORT jbyteArray JNICALL Java_com_ice_iceplate_ReconService_IceVlprGetVersion(JNIEnv *env, jclass cls,
                                                                                 jlong handle) {
-    const char *version = VLPR_VERSION;
-    jsize len = 0;
-    while (version[len] != '\0') {
-        len++;
-    }
+    jsize len = (jsize) strlen(VLPR_VERSION);
     jbyteArray result = (*env)->NewByteArray(env, len);
     if (result != NULL) {
-        (*env)->SetByteArrayRegion(env, result, 0, len, (const jbyte *) version);
+        (*env)->SetByteArrayRegion(env, result, 0, len, (const jbyte *) VLPR_VERSION);
     }
     return result;
 }

@@ -43,9 +43,6 @@ public class PrinterManager {
         }
     }
 
-    public PrinterManager() {
-    }
-
     public int open() {
         if (!mOpen) {
             mOpen = true;
@@ -116,12 +113,7 @@ public class PrinterManager {
     /** Draws a text at (x, y), wrapping at the page's right edge; returns the height drawn. */
     public int drawText(String text, int x, int y, String fontName, int fontSize, boolean bold,
                         boolean italic, int rotate) {
-        if (!checkPage()) {
-            return PRNSTS_ERR;
-        }
-        int drawn = textHeight(text, mPageWidth - x, fontSize);
-        mItems.add(new Item(y, text));
-        return drawn;
+        return drawTextEx(text, x, y, 0, -1, fontName, fontSize, rotate, 0, 0);
     }
 
     /** Prints the page top to bottom and starts a new empty one of the same size. */

@@ -103,43 +103,34 @@ public class SunmiPrintHelper {
 
     /** Resets the printer's settings. */
     public void initPrinter() {
-        SunmiPrinterService service = getSunmiPrinterService();
-        if (service == null) {
-            Log.w(TAG, "[initPrinter: no printer service]");
-            return;
-        }
-        try {
-            service.printerInit(null);
-        } catch (RemoteException e) {
-            Log.w(TAG, "initPrinter failed", e);
-        }
+        call("initPrinter", service -> service.printerInit(null));
     }
 
     /** @param align 0 left, 1 centre, 2 right */
     public void setAlign(int align) {
-        SunmiPrinterService service = getSunmiPrinterService();
-        if (service == null) {
-            Log.w(TAG, "[setAlign: no printer service]");
-            return;
-        }
-        try {
-            service.setAlignment(align, null);
-        } catch (RemoteException e) {
-            Log.w(TAG, "setAlign failed", e);
-        }
+        call("setAlign", service -> service.setAlignment(align, null));
     }
 
     /** Feeds the paper past the cutter at the end of a receipt. */
     public void feedPaper() {
+        call("feedPaper", service -> service.lineWrap(FEED_LINES, null));
+    }
+
+    private interface ServiceCall {
+        void on(SunmiPrinterService service) throws RemoteException;
+    }
+
+    /** Makes the call on the bound service; with none bound it is logged and left out. */
+    private void call(String name, ServiceCall call) {
         SunmiPrinterService service = getSunmiPrinterService();
         if (service == null) {
-            Log.w(TAG, "[feedPaper: no printer service]");
+            Log.w(TAG, "[" + name + ": no printer service]");
             return;
         }
         try {
-            service.lineWrap(FEED_LINES, null);
+            call.on(service);
         } catch (RemoteException e) {
-            Log.w(TAG, "feedPaper failed", e);
+            Log.w(TAG, name + " failed", e);
         }
     }
 }

@@ -1,5 +1,6 @@
 package parkingserver;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
@@ -31,6 +32,7 @@ import javax.net.ssl.SSLContext;
 public class ParkingServer {
     private static final char[] PASSWORD = "parking".toCharArray();
     private static final String PICTURES = "/profile/upload/";
+    private static final Gson JSON = new GsonBuilder().serializeNulls().create();
 
     private final HttpsServer http;
     private final ServerState state;
@@ -96,7 +98,7 @@ public class ParkingServer {
                 answer.put("code", 500);
                 answer.put("msg", "请求参数错误：" + e);
             }
-            body = new GsonBuilder().serializeNulls().create().toJson(answer).getBytes(StandardCharsets.UTF_8);
+            body = JSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
         }
         boolean head = exchange.getRequestMethod().equals("HEAD");
         exchange.getResponseHeaders().set("Content-Type", type);
@@ -123,7 +125,7 @@ public class ParkingServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (contentType != null && contentType.contains("json") && !body.isEmpty()) {
-            params.putAll(new GsonBuilder().create().<Map<String, String>>fromJson(body,
+            params.putAll(JSON.<Map<String, String>>fromJson(body,
                     new TypeToken<Map<String, String>>() {}.getType()));
         } else {
             form(body, params);

@@ -140,10 +140,7 @@ public class ServerState {
 
     /** The space's sensor reports a car coming ("0") or going ("1"): a message without a plate. */
     public synchronized void sensor(String spaceId, String isIn) {
-        Stay stay = new Stay();
-        stay.carNum = "";
-        stay.space = space(spaceId);
-        message(isIn, stay);
+        message(isIn, space(spaceId), "");
     }
 
     /** A stored picture by its path (as inPicture gives it), or null. */
@@ -294,7 +291,7 @@ public class ServerState {
         stay.space = space;
         space.stay = stay;
         stays.add(stay);
-        message("0", stay);
+        message("0", space, carNum);
         return detail(stay);
     }
 
@@ -305,7 +302,7 @@ public class ServerState {
         stay.type = stay.money == 0 ? "5" : cash ? "4" : "8";
         stay.payMoney = stay.paid ? stay.money : 0;
         stay.space.stay = null;
-        message("1", stay);
+        message("1", stay.space, stay.carNum);
         return entity(stay);
     }
 
@@ -394,9 +391,9 @@ public class ServerState {
         return map("id", l.id, "parkName", l.parkName, "latitude", l.latitude, "longitude", l.longitude);
     }
 
-    private void message(String isIn, Stay s) {
-        messages.add(0, map("isIn", isIn, "createTime", time(now()), "parkName", s.space.lot.parkName,
-                "carNumber", s.space.sideNumber, "carNum", s.carNum, "lotId", s.space.lot.id));
+    private void message(String isIn, Space space, String carNum) {
+        messages.add(0, map("isIn", isIn, "createTime", time(now()), "parkName", space.lot.parkName,
+                "carNumber", space.sideNumber, "carNum", carNum, "lotId", space.lot.id));
     }
 
     private List<Stay> owed(String carNum) {

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import cn.briritor.pr.platerecognization.R;
 
-import java.text.SimpleDateFormat;
+import com.kingja.mylibrary.util.DateUtil;
+
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Tells the attendant the sign-in worked, with the time it was made. The close button dismisses
@@ -26,7 +26,7 @@ public class SigninDialog extends Dialog {
         super(context, R.style.AppUtilDialog);
         setContentView(R.layout.dialog_signin);
         TextView tvTime = (TextView) findViewById(R.id.tvSigninTime);
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
+        String time = DateUtil.parseDateToStr(new Date(), "yyyy-MM-dd HH:mm");
         tvTime.setText(context.getString(R.string.signin_dialog_time, time));
         findViewById(R.id.tvSigninClose).setOnClickListener(new View.OnClickListener() {
             @Override

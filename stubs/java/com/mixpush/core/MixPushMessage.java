@@ -7,27 +7,15 @@ package com.mixpush.core;
  * delivered it.
  */
 public class MixPushMessage {
-    private String title;
-    private String content;
-    private String payload;
+    private final String title;
+    private final String content;
+    private final String payload;
     private String platform;
 
     public MixPushMessage(String title, String content, String payload) {
         this.title = title;
         this.content = content;
         this.payload = payload;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public String getPayload() {
-        return payload;
     }
 
     public String getPlatform() {

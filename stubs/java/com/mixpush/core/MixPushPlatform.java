@@ -18,10 +18,6 @@ public class MixPushPlatform {
         return platformName;
     }
 
-    public String getRegId() {
-        return regId;
-    }
-
     @Override
     public String toString() {
         return "MixPushPlatform{platformName='" + platformName + "', regId='" + regId + "'}";

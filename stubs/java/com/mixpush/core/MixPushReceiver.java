@@ -3,12 +3,11 @@
 package com.mixpush.core;
 
 import android.content.Context;
-import android.content.Intent;
 import android.util.Log;
 
 /**
- * Receiver of notification push messages. Registration and clicks must be handled by the app;
- * arrival and opening the app have default handling.
+ * Receiver of notification push messages. Registration, clicks and opening the app must be
+ * handled by the app; arrival has default handling.
  */
 public abstract class MixPushReceiver {
     private static final String TAG = "MixPush";
@@ -24,14 +23,6 @@ public abstract class MixPushReceiver {
         Log.i(TAG, "notification arrived: " + message);
     }
 
-    /** A notification asks to open the app; by default its launch activity is started. */
-    public void openAppCallback(Context context) {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (intent == null) {
-            Log.w(TAG, "no launch activity for " + context.getPackageName());
-            return;
-        }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
-    }
+    /** A notification asks to open the app. */
+    public abstract void openAppCallback(Context context);
 }

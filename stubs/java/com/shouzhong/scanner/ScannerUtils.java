@@ -3,9 +3,7 @@
 package com.shouzhong.scanner;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -23,9 +21,8 @@ import java.util.Map;
 public class ScannerUtils {
 
     /**
-     * Makes a square QR code picture, black on white, of the given size in pixels. A logo, when
-     * given, is drawn in the middle at a fifth of the size; the code then uses the highest error
-     * correction so it still reads.
+     * Makes a square QR code picture, black on white, of the given size in pixels. No logo is
+     * drawn: the callers pass none.
      *
      * @throws IllegalArgumentException when the content is empty or cannot be encoded
      */
@@ -39,8 +36,7 @@ public class ScannerUtils {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.MARGIN, 1);
-        hints.put(EncodeHintType.ERROR_CORRECTION,
-                logo != null ? ErrorCorrectionLevel.H : ErrorCorrectionLevel.M);
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
         BitMatrix matrix;
         try {
             matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
@@ -58,13 +54,6 @@ public class ScannerUtils {
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        if (logo != null && logo.getWidth() > 0 && logo.getHeight() > 0) {
-            int logoSide = Math.max(1, Math.min(width, height) / 5);
-            int left = (width - logoSide) / 2;
-            int top = (height - logoSide) / 2;
-            Canvas canvas = new Canvas(bitmap);
-            canvas.drawBitmap(logo, null, new Rect(left, top, left + logoSide, top + logoSide), null);
-        }
         return bitmap;
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import cn.zenteria.mobile.httplibrary.OkHttpUtils;
+import cn.zenteria.mobile.httplibrary.builder.OkHttpRequestBuilder;
 
 import com.kingja.mylibrary.http.callback.OnJsonCallBack;
 
@@ -46,17 +47,7 @@ public class BaseProvider {
      */
     public static void post(Context context, String path, Map<String, String> params,
                             OnJsonCallBack<?> callBack) {
-        try {
-            OkHttpUtils.post()
-                    .url(getUrl(path))
-                    .headers(getHeaders())
-                    .params(params)
-                    .build()
-                    .enqueue(new JsonCallback(context, callBack));
-        } catch (RuntimeException e) {
-            // A missing or malformed server address cannot make a URL.
-            deliverError(callBack, e.getMessage());
-        }
+        send(context, path, OkHttpUtils.post().params(params), callBack);
     }
 
     /**
@@ -64,15 +55,17 @@ public class BaseProvider {
      */
     public static void postString(Context context, String path, String json,
                                   OnJsonCallBack<?> callBack) {
+        send(context, path, OkHttpUtils.postString().content(json).mediaType(MEDIA_TYPE_JSON), callBack);
+    }
+
+    private static void send(Context context, String path, OkHttpRequestBuilder<?> request,
+                             OnJsonCallBack<?> callBack) {
         try {
-            OkHttpUtils.postString()
-                    .url(getUrl(path))
-                    .headers(getHeaders())
-                    .content(json)
-                    .mediaType(MEDIA_TYPE_JSON)
-                    .build()
-                    .enqueue(new JsonCallback(context, callBack));
+            request.url(getUrl(path));
+            request.headers(getHeaders());
+            request.build().enqueue(new JsonCallback(context, callBack));
         } catch (RuntimeException e) {
+            // A missing or malformed server address cannot make a URL.
             deliverError(callBack, e.getMessage());
         }
     }

@@ -35,28 +35,14 @@ public class BitmapUtil {
             return null;
         }
         File file = new File(dir, "IMG_" + FooSysUtil.getInstance().getTimeStr("") + ".jpg");
-        OutputStream out = null;
-        try {
-            out = new BufferedOutputStream(new FileOutputStream(file));
-            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                out.close();
-                out = null;
-                file.delete();
-                return null;
+        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                return file.getAbsolutePath();
             }
-            out.flush();
-            return file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
-            file.delete();
-            return null;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
+        file.delete();
+        return null;
     }
 }

@@ -14,7 +14,7 @@ public class BmBase64Util {
      * Widest header the receipts take: the 384 px paper minus a 60 px margin on each side, as
      * UrovoPrintTask draws the header at x = 60.
      */
-    public static final int HEADER_MAX_WIDTH = 264;
+    private static final int HEADER_MAX_WIDTH = 264;
 
     /**
      * Decodes a Base64 image. A data URL prefix such as "data:image/png;base64," is skipped.
@@ -45,16 +45,6 @@ public class BmBase64Util {
      * null bitmap, and the bitmap itself when it already has that width.
      */
     public static Bitmap zoomBitmap(Bitmap bitmap) {
-        if (bitmap == null) {
-            return null;
-        }
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        if (width <= 0 || height <= 0 || width == HEADER_MAX_WIDTH) {
-            return bitmap;
-        }
-        float scale = (float) HEADER_MAX_WIDTH / width;
-        int newHeight = Math.max(1, Math.round(height * scale));
-        return Bitmap.createScaledBitmap(bitmap, HEADER_MAX_WIDTH, newHeight, true);
+        return com.kingja.mylibrary.util.BitmapUtil.compressBitmap(bitmap, HEADER_MAX_WIDTH);
     }
 }

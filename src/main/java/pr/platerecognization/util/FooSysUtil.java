@@ -1,8 +1,8 @@
 package pr.platerecognization.util;
 
-import java.text.SimpleDateFormat;
+import com.kingja.mylibrary.util.DateUtil;
+
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Small system helpers; currently time stamps for file names.
@@ -12,7 +12,7 @@ public class FooSysUtil {
      * Default time pattern: compact and down to the millisecond, so files saved one after another
      * get different names.
      */
-    public static final String DEFAULT_TIME_PATTERN = "yyyyMMddHHmmssSSS";
+    private static final String DEFAULT_TIME_PATTERN = "yyyyMMddHHmmssSSS";
 
     private static volatile FooSysUtil fooSysUtil;
 
@@ -36,6 +36,6 @@ public class FooSysUtil {
      */
     public String getTimeStr(String pattern) {
         String format = (pattern == null || pattern.length() == 0) ? DEFAULT_TIME_PATTERN : pattern;
-        return new SimpleDateFormat(format, Locale.CHINA).format(new Date());
+        return DateUtil.parseDateToStr(new Date(), format);
     }
 }

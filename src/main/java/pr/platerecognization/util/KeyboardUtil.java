@@ -146,7 +146,6 @@ public class KeyboardUtil {
         }
         closeSystemKeyboard();
         mKeyboardLayer.setVisibility(View.VISIBLE);
-        mKeyboardView.setVisibility(View.VISIBLE);
     }
 
     public void hideKeyboard() {

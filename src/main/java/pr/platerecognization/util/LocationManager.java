@@ -97,17 +97,11 @@ public class LocationManager {
             if (!GEOFENCE_BROADCAST_ACTION.equals(intent.getAction())) {
                 return;
             }
+            // SigninActivity, which gets the event, stores the in-fence state and the fence's location.
             Bundle bundle = intent.getExtras();
-            if (bundle == null) {
-                return;
+            if (bundle != null) {
+                EventBus.getDefault().post(new EventData<>(EVENT_FENCE_STATUS, bundle));
             }
-            setCurrentGeoInfo(bundle);
-            GeoFence fence = bundle.getParcelable(GeoFence.BUNDLE_KEY_FENCE);
-            if (fence != null && fence.getCurrentLocation() != null) {
-                mLatitude = fence.getCurrentLocation().getLatitude();
-                mLongitude = fence.getCurrentLocation().getLongitude();
-            }
-            EventBus.getDefault().post(new EventData<>(EVENT_FENCE_STATUS, bundle));
         }
     };
 

@@ -19,17 +19,9 @@ import java.io.File;
 public class IntensifyImageView extends ImageView {
     private static final String TAG = IntensifyImageView.class.getSimpleName();
 
-    public IntensifyImageView(Context context) {
-        this(context, null);
-    }
-
+    /** Inflated from activity_image_preview; ImageView's default scale type fits the picture in. */
     public IntensifyImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public IntensifyImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        setScaleType(ScaleType.FIT_CENTER);
+        super(context, attrs);
     }
 
     /** Shows the picture in the file; a file that is no picture clears the view. */

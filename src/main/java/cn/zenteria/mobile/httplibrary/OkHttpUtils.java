@@ -1,6 +1,5 @@
 package cn.zenteria.mobile.httplibrary;
 
-import cn.zenteria.mobile.httplibrary.builder.GetBuilder;
 import cn.zenteria.mobile.httplibrary.builder.HeadBuilder;
 import cn.zenteria.mobile.httplibrary.builder.PostFormBuilder;
 import cn.zenteria.mobile.httplibrary.builder.PostStringBuilder;
@@ -44,10 +43,6 @@ public class OkHttpUtils {
 
     public OkHttpClient getOkHttpClient() {
         return mOkHttpClient;
-    }
-
-    public static GetBuilder get() {
-        return new GetBuilder();
     }
 
     public static HeadBuilder head() {

@@ -2,7 +2,6 @@ package com.kingja.mylibrary.base;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,16 +109,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    @Override
-    public void setTitle(int titleId) {
-        setTitle(getText(titleId));
-    }
-
     /**
      * Shows a short toast. Safe to call from any thread.
      */
     protected void showToast(final String message) {
-        runOnMainThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
@@ -131,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Shows the loading dialog unless it is already showing. Safe to call from any thread.
      */
     protected void showLoadingDialog() {
-        runOnMainThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mLoadingDialog == null) {
@@ -146,7 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Closes the loading dialog if it is showing. Safe to call from any thread.
      */
     protected void onDismissLoading() {
-        runOnMainThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mLoadingDialog != null) {
@@ -188,11 +182,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Starts the activity and finishes this one.
      */
     protected void jumpToThenKill(Class<?> clazz) {
-        jumpToThenKill(clazz, null);
-    }
-
-    protected void jumpToThenKill(Class<?> clazz, Bundle bundle) {
-        jumpTo(clazz, bundle);
+        jumpTo(clazz);
         finish();
     }
 
@@ -202,14 +192,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             intent.putExtras(bundle);
         }
         return intent;
-    }
-
-    private void runOnMainThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            runOnUiThread(runnable);
-        }
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.kingja.mylibrary.base;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 
 import com.kingja.mylibrary.R;
@@ -11,9 +10,11 @@ import com.kingja.mylibrary.R;
  * Plain loading dialog: a spinner with "加载中…". Back closes it, touches outside do not.
  */
 class LoadingDialog extends Dialog {
+    private final Activity mActivity;
 
-    LoadingDialog(Context context) {
-        super(context, R.style.KingjaLoadingDialog);
+    LoadingDialog(Activity activity) {
+        super(activity, R.style.KingjaLoadingDialog);
+        mActivity = activity;
         setCanceledOnTouchOutside(false);
     }
 
@@ -27,7 +28,7 @@ class LoadingDialog extends Dialog {
      * Shows the dialog unless it is already showing or its activity is going away.
      */
     void showSafely() {
-        if (isShowing() || !isActivityAlive()) {
+        if (isShowing() || mActivity.isFinishing() || mActivity.isDestroyed()) {
             return;
         }
         show();
@@ -45,17 +46,5 @@ class LoadingDialog extends Dialog {
         } catch (IllegalArgumentException e) {
             // The window was already removed together with its activity.
         }
-    }
-
-    private boolean isActivityAlive() {
-        Context context = getContext();
-        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
-            context = ((android.content.ContextWrapper) context).getBaseContext();
-        }
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            return !activity.isFinishing() && !activity.isDestroyed();
-        }
-        return true;
     }
 }

@@ -24,7 +24,7 @@ public class Acp {
 
     private final Context mAppContext;
     private WeakReference<Context> mCallerContext = new WeakReference<>(null);
-    private final SparseArray<Request> mPending = new SparseArray<>();
+    private final SparseArray<AcpListener> mPending = new SparseArray<>();
     private int mNextRequestId = 1;
 
     private Acp(Context context) {
@@ -69,7 +69,7 @@ public class Acp {
         int requestId;
         synchronized (mPending) {
             requestId = mNextRequestId++;
-            mPending.put(requestId, new Request(listener));
+            mPending.put(requestId, listener);
         }
         Context caller = mCallerContext.get();
         Context starter = caller instanceof Activity && !((Activity) caller).isFinishing() ? caller : mAppContext;
@@ -86,12 +86,12 @@ public class Acp {
      * Called by AcpActivity with the system's answer. Permissions with no answer count as refused.
      */
     void onRequestPermissionsResult(int requestId, String[] permissions, int[] grantResults) {
-        Request request;
+        AcpListener listener;
         synchronized (mPending) {
-            request = mPending.get(requestId);
+            listener = mPending.get(requestId);
             mPending.remove(requestId);
         }
-        if (request == null || request.listener == null) {
+        if (listener == null) {
             return;
         }
         List<String> denied = new ArrayList<>();
@@ -103,9 +103,9 @@ public class Acp {
             }
         }
         if (denied.isEmpty()) {
-            request.listener.onGranted();
+            listener.onGranted();
         } else {
-            request.listener.onDenied(denied);
+            listener.onDenied(denied);
         }
     }
 
@@ -121,14 +121,6 @@ public class Acp {
             runnable.run();
         } else {
             new Handler(Looper.getMainLooper()).post(runnable);
-        }
-    }
-
-    private static class Request {
-        final AcpListener listener;
-
-        Request(AcpListener listener) {
-            this.listener = listener;
         }
     }
 

@@ -3,10 +3,8 @@ package com.kingja.mylibrary.util;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -28,10 +26,7 @@ public class ACache {
     }
 
     public static ACache get(Context context) {
-        return get(new File(context.getCacheDir(), DIR_NAME));
-    }
-
-    public static ACache get(File cacheDir) {
+        File cacheDir = new File(context.getCacheDir(), DIR_NAME);
         synchronized (INSTANCES) {
             String key = cacheDir.getAbsolutePath();
             ACache cache = INSTANCES.get(key);
@@ -57,13 +52,10 @@ public class ACache {
         }
         File file = fileFor(key);
         File tmp = new File(mCacheDir, file.getName() + ".tmp");
-        OutputStream out = null;
         try {
-            out = new FileOutputStream(tmp);
-            out.write(value.getBytes(UTF_8));
-            out.flush();
-            out.close();
-            out = null;
+            try (OutputStream out = new FileOutputStream(tmp)) {
+                out.write(value.getBytes(UTF_8));
+            }
             if (!tmp.renameTo(file)) {
                 // Some file systems do not replace on rename.
                 file.delete();
@@ -74,10 +66,7 @@ public class ACache {
         } catch (IOException e) {
             Trace.e("ACache", "put " + key + " failed", e);
         } finally {
-            closeQuietly(out);
-            if (tmp.exists()) {
-                tmp.delete();
-            }
+            tmp.delete();
         }
     }
 
@@ -86,28 +75,8 @@ public class ACache {
      */
     public synchronized String getAsString(String key) {
         File file = fileFor(key);
-        if (!file.exists()) {
-            return null;
-        }
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
-            byte[] bytes = new byte[(int) file.length()];
-            int read = 0;
-            while (read < bytes.length) {
-                int n = in.read(bytes, read, bytes.length - read);
-                if (n < 0) {
-                    break;
-                }
-                read += n;
-            }
-            return new String(bytes, 0, read, UTF_8);
-        } catch (IOException e) {
-            Trace.e("ACache", "get " + key + " failed", e);
-            return null;
-        } finally {
-            closeQuietly(in);
-        }
+        byte[] bytes = file.exists() ? Base64Util.readFile(file) : null;
+        return bytes == null ? null : new String(bytes, UTF_8);
     }
 
     public synchronized boolean remove(String key) {
@@ -137,14 +106,5 @@ public class ACache {
             name.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
         }
         return new File(mCacheDir, name.toString());
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }

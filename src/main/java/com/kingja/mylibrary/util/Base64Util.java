@@ -49,10 +49,11 @@ public class Base64Util {
         return bytes.length > 2 && (bytes[0] & 0xFF) == 0xFF && (bytes[1] & 0xFF) == 0xD8;
     }
 
-    private static byte[] readFile(File file) {
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
+    /**
+     * The file's bytes, or null when it cannot be read (ACache reads its entries with it too).
+     */
+    static byte[] readFile(File file) {
+        try (InputStream in = new FileInputStream(file)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream((int) Math.max(file.length(), 32));
             byte[] buffer = new byte[8192];
             int n;
@@ -63,13 +64,6 @@ public class Base64Util {
         } catch (IOException e) {
             Trace.e("Base64Util", "cannot read " + file, e);
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }

@@ -21,7 +21,7 @@ public class BitmapUtil {
      * it again.
      */
     public static Bitmap drawMeasureView(View view) {
-        int width = 0;
+        int width;
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params != null && params.width > 0) {
             width = params.width;

@@ -33,12 +33,8 @@ public class PreferencesUtil {
      * Returns "" when the key is missing.
      */
     public static String getString(Context context, String key) {
-        return getString(context, key, "");
-    }
-
-    public static String getString(Context context, String key, String defValue) {
         SharedPreferences sp = getPreferences(context);
-        return sp == null ? defValue : sp.getString(key, defValue);
+        return sp == null ? "" : sp.getString(key, "");
     }
 
     public static void putBoolean(Context context, String key, boolean value) {

@@ -10,20 +10,8 @@ public class Trace {
     private Trace() {
     }
 
-    public static void v(String tag, String msg) {
-        Log.v(tag, String.valueOf(msg));
-    }
-
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
-    }
-
-    public static void i(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void w(String tag, String msg) {
-        Log.w(tag, String.valueOf(msg));
     }
 
     public static void e(String tag, String msg) {

@@ -3,19 +3,11 @@ package cn.zenteria.mobile.httplibrary.builder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import cn.zenteria.mobile.httplibrary.request.OtherRequest;
-import cn.zenteria.mobile.httplibrary.request.RequestCall;
-
 /**
- * GET request. The params are appended to the URL as its query (OtherRequest does this for
- * every method that carries no body, so HeadBuilder shares it).
+ * Base of the requests without a body (HeadBuilder): OtherRequest appends the params to the URL
+ * as its query.
  */
-public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> implements HasParamsable {
-
-    @Override
-    public RequestCall build() {
-        return new OtherRequest(null, null, "GET", url, tag, params, headers, id).build();
-    }
+public abstract class GetBuilder extends OkHttpRequestBuilder<GetBuilder> implements HasParamsable {
 
     @Override
     public GetBuilder params(Map<String, String> params) {

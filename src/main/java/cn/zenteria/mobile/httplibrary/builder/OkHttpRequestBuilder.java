@@ -1,13 +1,13 @@
 package cn.zenteria.mobile.httplibrary.builder;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import cn.zenteria.mobile.httplibrary.request.RequestCall;
 
 /**
- * Collects what every request has: url, tag, params, headers and an id. The setters return the
- * concrete builder so calls chain, and build() turns the collected values into a RequestCall.
+ * Collects what every request has: url, tag, params, headers and an id (HeadBuilder passes all
+ * five on). The setters return the concrete builder so calls chain, and build() turns the
+ * collected values into a RequestCall.
  */
 public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
     protected String url;
@@ -26,26 +26,8 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
         return self();
     }
 
-    public T tag(Object tag) {
-        this.tag = tag;
-        return self();
-    }
-
     public T headers(Map<String, String> headers) {
         this.headers = headers;
-        return self();
-    }
-
-    public T addHeader(String key, String val) {
-        if (this.headers == null) {
-            headers = new LinkedHashMap<>();
-        }
-        headers.put(key, val);
-        return self();
-    }
-
-    public T id(int id) {
-        this.id = id;
         return self();
     }
 

@@ -11,7 +11,7 @@ import okhttp3.RequestBody;
  */
 public class PostStringBuilder extends OkHttpRequestBuilder<PostStringBuilder> {
     private String content;
-    private MediaType mediaType = OtherRequest.MEDIA_TYPE_PLAIN;
+    private MediaType mediaType = MediaType.parse("text/plain;charset=utf-8");
 
     public PostStringBuilder content(String content) {
         this.content = content;
@@ -26,6 +26,6 @@ public class PostStringBuilder extends OkHttpRequestBuilder<PostStringBuilder> {
     @Override
     public RequestCall build() {
         RequestBody body = RequestBody.create(mediaType, content == null ? "" : content);
-        return new OtherRequest(body, content, "POST", url, tag, null, headers, id).build();
+        return new OtherRequest(body, null, "POST", url, tag, null, headers, id).build();
     }
 }

@@ -4,38 +4,31 @@ import java.util.Map;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
-import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
  * One request for any HTTP method. GET and HEAD carry no body, so their params are appended to
- * the URL query. Other methods send, in this order of preference, the given body, the content
- * as plain UTF-8 text, the params as a form, or an empty body.
+ * the URL query. Other methods send, in this order of preference, the given body, the params as
+ * a form, or an empty body. The content and id are not used.
  */
 public class OtherRequest {
-    public static final MediaType MEDIA_TYPE_PLAIN = MediaType.parse("text/plain;charset=utf-8");
-
     private final RequestBody requestBody;
-    private final String content;
     private final String method;
     private final String url;
     private final Object tag;
     private final Map<String, String> params;
     private final Map<String, String> headers;
-    private final int id;
 
     public OtherRequest(RequestBody requestBody, String content, String method, String url,
                         Object tag, Map<String, String> params, Map<String, String> headers,
                         int id) {
         this.requestBody = requestBody;
-        this.content = content;
         this.method = method;
         this.url = url;
         this.tag = tag;
         this.params = params;
         this.headers = headers;
-        this.id = id;
     }
 
     public RequestCall build() {
@@ -85,9 +78,6 @@ public class OtherRequest {
     private RequestBody createBody() {
         if (requestBody != null) {
             return requestBody;
-        }
-        if (content != null) {
-            return RequestBody.create(MEDIA_TYPE_PLAIN, content);
         }
         if (params != null && !params.isEmpty()) {
             FormBody.Builder formBuilder = new FormBody.Builder();

@@ -99,16 +99,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         }
         int start = mData.size();
         mData.addAll(data);
-        if (mRecyclerView != null && mRecyclerView.isComputingLayout()) {
+        if (mRecyclerView.isComputingLayout()) {
             notifyDataSetChangedWrapper();
         } else {
             notifyItemRangeInserted(start, data.size());
         }
-    }
-
-    public void clear() {
-        mData.clear();
-        notifyDataSetChangedWrapper();
     }
 
     /**
@@ -128,10 +123,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         return mData.get(position);
     }
 
-    public int getCheckedPosition() {
-        return mCheckedPosition;
-    }
-
     /**
      * Marks the position as checked and redraws the list.
      */
@@ -145,7 +136,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
      * example from fillData): then the notification is posted to run right after it.
      */
     public void notifyDataSetChangedWrapper() {
-        if (mRecyclerView != null && mRecyclerView.isComputingLayout()) {
+        if (mRecyclerView.isComputingLayout()) {
             mRecyclerView.post(new Runnable() {
                 @Override
                 public void run() {

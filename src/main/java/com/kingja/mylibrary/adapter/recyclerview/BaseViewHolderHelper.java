@@ -60,9 +60,4 @@ public class BaseViewHolderHelper {
         getImageView(viewId).setImageResource(resId);
         return this;
     }
-
-    public BaseViewHolderHelper setVisibility(int viewId, int visibility) {
-        getView(viewId).setVisibility(visibility);
-        return this;
-    }
 }
