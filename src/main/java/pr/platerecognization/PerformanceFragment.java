@@ -30,6 +30,7 @@ public class PerformanceFragment extends BaseRecyclerFragment {
 
     @Override
     protected void onRefresh() {
+        refreshLayout.setEnableLoadMore(true);
         loadData();
     }
 

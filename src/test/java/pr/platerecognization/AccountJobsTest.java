@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Map;
 
 import okhttp3.Response;
@@ -215,7 +215,7 @@ public class AccountJobsTest {
         server = TestSupport.startServer();
         TestSupport.login("zhangsan", "123456");
         assertEquals(null, call(a -> AppProvider.pushDeviceToken(app, "3", a)).failure);
-        assertEquals(Collections.singletonList("3"), call(a -> AppProvider.loadPersonInfo(app, a)).data().get("sealIds"));
+        assertEquals(Arrays.asList("1", "3"), call(a -> AppProvider.loadPersonInfo(app, a)).data().get("sealIds"));
 
         call(a -> AppProvider.addInCarNum(app, "101", "浙A12345", "", a));
         server.state().advance(Duration.ofMinutes(100));

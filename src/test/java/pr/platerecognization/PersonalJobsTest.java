@@ -65,12 +65,10 @@ public class PersonalJobsTest {
         server.stop();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, String key, Object extra) {
+    private static <T extends Activity> T open(Class<T> screen, String key, String extra) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        if (extra instanceof String) {
-            intent.putExtra(key, (String) extra);
-        } else if (extra != null) {
-            intent.putStringArrayListExtra(key, new ArrayList<>(Arrays.asList((String[]) extra)));
+        if (extra != null) {
+            intent.putExtra(key, extra);
         }
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -108,7 +106,6 @@ public class PersonalJobsTest {
     public void personalCentre() {
         stay("101", "浙A12345", 30, false);
         stay("102", "浙B54321", 30, true);
-        call(a -> AppProvider.pushDeviceToken(ctx, "2", a));
         PrintManager.getInstance().setPrintImpl(new HighVoltagePrintTask() {
             @Override
             public String getDeviceName() {
@@ -131,7 +128,6 @@ public class PersonalJobsTest {
         }
         assertEquals("2", click(screen, R.id.layoutPerformanceThisMonth).getStringExtra("remark"));
         assertEquals("3", click(screen, R.id.layoutPerformanceLastMonth).getStringExtra("remark"));
-        assertEquals(Arrays.asList("2"), click(screen, R.id.layoutPushMessage).getStringArrayListExtra("data"));
         assertEquals("com.android.settings.Settings", click(screen, R.id.layoutPrint).getComponent().getClassName());
         assertEquals(PrintSettingActivity.class.getName(), click(screen, R.id.layoutPrintSetting).getComponent().getClassName());
         Intent sign = click(screen, R.id.tvSign);
@@ -152,16 +148,15 @@ public class PersonalJobsTest {
         return checked;
     }
 
-    private static RecyclerView lots(String... sealIds) {
-        RecyclerView list = open(SelectParkingReceiverActivity.class, "data", sealIds).findViewById(R.id.rvParkings);
+    private static RecyclerView lots(Intent intent) {
+        RecyclerView list = Robolectric.buildActivity(SelectParkingReceiverActivity.class, intent).setup().get().findViewById(R.id.rvParkings);
         idleUntil(() -> list.getAdapter().getItemCount() == 3);
         return list;
     }
 
     @Test
     public void pushReceiveLots() {
-        call(a -> AppProvider.addUserSeal(ctx, Arrays.asList("1"), a));
-        RecyclerView list = lots("1");
+        RecyclerView list = lots(click(personal(), R.id.layoutPushMessage));
         assertEquals(Arrays.asList(true, false, false), checked(list));
         row(list, 1).performClick();
         row(list, 2).performClick();
@@ -181,7 +176,8 @@ public class PersonalJobsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.layoutPushContent).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.vSPaceView).getVisibility());
 
-        RecyclerView list = lots("9");
+        RecyclerView list = lots(new Intent(ctx, SelectParkingReceiverActivity.class)
+                .putStringArrayListExtra("data", new ArrayList<>(Arrays.asList("9"))));
         row(list, 0).performClick();
         idleUntil(() -> "车场不存在：9".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(new ArrayList<>(), sealIds());
@@ -219,6 +215,13 @@ public class PersonalJobsTest {
         assertEquals(R.mipmap.icon_out, icon(tab(screen, R.id.vpMessage, 2, 1), 0));
     }
 
+    /** Lets a pull's animation start, waits for the rows and lets the animation end. */
+    private static void loaded(RecyclerView list, int rows) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleUntil(() -> list.getAdapter().getItemCount() == rows);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     @Test
     public void performancePagedWithSummary() {
         for (int i = 0; i < 11; i++) {
@@ -234,9 +237,13 @@ public class PersonalJobsTest {
         assertEquals("已支付 停车时间：00:20:00", text(row(all, 2), R.id.tvPayStatus) + " " + text(row(all, 2), R.id.tvParkingTime));
         SmartRefreshLayout more = (SmartRefreshLayout) all.getParent();
         assertTrue(more.autoLoadMore());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        idleUntil(() -> all.getAdapter().getItemCount() == 13);
+        loaded(all, 13);
         assertFalse(more.autoLoadMore());
+        stay("102", "浙B20001", 1, false);
+        assertTrue(more.autoRefresh());
+        loaded(all, 11);
+        assertTrue(more.autoLoadMore());
+        loaded(all, 14);
         RecyclerView unpaid = tab(screen, R.id.vpPerformance, 4, 6);
         assertEquals("5 未支付", text(row(unpaid, 0), R.id.tvTotal) + " " + text(row(unpaid, 1), R.id.tvPayStatus));
         tab(screen, R.id.vpPerformance, 2, 7);

@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import cn.briritor.pr.platerecognization.R;
 
+import com.amap.api.location.CoordinateConverter;
+import com.amap.api.location.DPoint;
 import com.kingja.mylibrary.permission.AcpActivity;
 import com.kingja.mylibrary.util.GsonUtil;
 
@@ -77,15 +79,23 @@ public class SigninTest {
         return ((TextView) screen.findViewById(R.id.tvSign)).getText().toString();
     }
 
-    /** Gives AMap fixes at the place until the sign button reads the label. */
+    /**
+     * Gives AMap the fixes that a GPS receiver reports (WGS-84) at a place on AMap's map (GCJ-02),
+     * until the sign button reads the label.
+     */
     private void moveTo(Activity screen, double latitude, double longitude, String label) throws Exception {
+        DPoint wgs84 = new DPoint(latitude, longitude);
+        for (int i = 0; i < 5; i++) {
+            DPoint map = new CoordinateConverter(app).from(CoordinateConverter.CoordType.GPS).coord(wgs84).convert();
+            wgs84 = new DPoint(wgs84.getLatitude() + latitude - map.getLatitude(), wgs84.getLongitude() + longitude - map.getLongitude());
+        }
         ShadowLocationManager locations = shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled("gps", true);
         locations.setProviderEnabled("network", true);
         for (int i = 0; i < 300 && !label(screen).equals(label); i++) {
             Location fix = new Location("gps");
-            fix.setLatitude(latitude);
-            fix.setLongitude(longitude);
+            fix.setLatitude(wgs84.getLatitude());
+            fix.setLongitude(wgs84.getLongitude());
             fix.setAccuracy(5);
             fix.setTime(System.currentTimeMillis());
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
@@ -112,7 +122,8 @@ public class SigninTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SigninDialog);
         LocationManager location = LocationManager.getInstance(app);
         assertEquals("1 " + location.getLongitude() + "," + location.getLatitude(), server.state().signOf("zhangsan"));
-        assertEquals(30.2781, location.getLatitude(), 0.01);
+        assertEquals(30.2781, location.getLatitude(), 0.0001);
+        assertEquals(120.1338, location.getLongitude(), 0.0001);
         idleUntil(() -> label(personal).equals("已签到"));
         assertFalse(screen.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSigninClose).performClick();
@@ -140,7 +151,7 @@ public class SigninTest {
         shadowOf(app).grantPermissions(LOCATION);
         screen = signin(intent);
         moveTo(screen, 30.2781, 120.1338, "立即签到");
-        moveTo(screen, 30.32, 120.20, "超出范围");
+        moveTo(screen, 30.2826, 120.1338, "超出范围");
         screen.findViewById(R.id.tvSign).performClick();
         Thread.sleep(300);
         assertNull(server.state().signOf("zhangsan"));

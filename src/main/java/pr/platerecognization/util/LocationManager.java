@@ -44,11 +44,10 @@ public class LocationManager {
     public static final int EVENT_FENCE_FAILED = 10010;
     public static final int EVENT_FENCE_CREATED = 10011;
     /**
-     * Fence radius in metres. AMap shifts raw GPS points by a few hundred metres inside China
-     * (about 520 m around Hangzhou), so the fence is wide enough to still contain an attendant
-     * standing at the lot.
+     * Fence radius in metres, about a roadside lot's stretch of street. AMap turns the receiver's
+     * WGS-84 fixes into the lots' GCJ-02 coordinates before it checks the fence.
      */
-    public static final float GEOFENCE_RADIUS = 1000f;
+    public static final float GEOFENCE_RADIUS = 200f;
     /**
      * Interval between location fixes while locating, in milliseconds.
      */
