@@ -35,7 +35,7 @@ public class AppProvider extends BaseProvider {
                                         OnJsonCallBack jsonCallBack) {
         Map<String, String> params = new HashMap<>();
         params.put("sideId", parkingId);
-        postString(context, "/loadSide/service/getSideNumbers ", GsonUtil.GsonString(params), jsonCallBack);
+        postString(context, "/loadSide/service/getSideNumbers", GsonUtil.GsonString(params), jsonCallBack);
     }
 
     public static void addInCarNum(Context context, String parkingId, String carNum, String remark,

@@ -102,7 +102,8 @@ public class CollectionCodeCashFragment extends BaseFragment{
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == -99) {
+                // The fragment has no activity once the user has left the screen.
+                if (msg.what == -99 && getActivity() != null) {
                     onDismissLoading();
                     getActivity().finish();
                 }

@@ -205,7 +205,7 @@ public class InputCarInfoActivity extends BaseActivity implements LicensePlateVi
                     return;
                 }
                 if (StringUtil.isEmpty(carPhotoPath)) {
-                    showToast(appCheckBox.isChecked() ? "请拍照或选择照片" : "请录入车牌");
+                    showToast("请拍照或选择照片");
                     return;
                 }
                 if (!StringUtil.isEmpty(carNum) && !carNum.substring(0, 1).matches("[\u4E00-\u9FA5]")) {
@@ -316,8 +316,8 @@ public class InputCarInfoActivity extends BaseActivity implements LicensePlateVi
                             String carPhotoStr = Base64Util.bitmapToBase64WithHeader(compressedFile.getPath());
 
                             // Deletes only the compressed copy once it is encoded; the file at
-                            // carPhotoPath is kept.
-                            if (compressedFile.exists()) {
+                            // carPhotoPath, which comes back as it is when small or a GIF, is kept.
+                            if (compressedFile.exists() && !compressedFile.getPath().equals(carPhotoPath)) {
                                 compressedFile.delete();
                             }
                             inputCar(carPhotoStr);

@@ -389,15 +389,14 @@ public class ParkingDetailActivity extends BaseActivity {
     }
 
     /**
-     * Formats money with exactly two decimals. new BigDecimal(double) keeps the exact binary
-     * value, so 5 gives "5.00". 2.345 is stored as 2.34499…, so it gives "2.34". HALF_DOWN matters
-     * only for exact ties: 0.125 gives "0.12".
+     * Formats money with exactly two decimals, from the double's shortest decimal form and with
+     * halves rounded up: 5 gives "5.00", 2.345 gives "2.35" and 0.125 gives "0.13".
      */
     public String priceToStr(double money) {
-        BigDecimal bigDecimal1 = new BigDecimal(money);
+        BigDecimal bigDecimal1 = BigDecimal.valueOf(money);
         BigDecimal bigDecimal2 = new BigDecimal(1.00);
         return bigDecimal1.divide(bigDecimal2
-                , 2, BigDecimal.ROUND_HALF_DOWN).toString();
+                , 2, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     @Override

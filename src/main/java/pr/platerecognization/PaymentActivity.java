@@ -48,8 +48,14 @@ public class PaymentActivity extends BaseActivity {
         for (int i = 0; i < statuses; i++) {
             Bundle bundle = new Bundle();
             bundle.putString("status", i == 0 ? "1":"0");
-            PaymentListFragment fragment = new PaymentListFragment();
-            fragment.setArguments(bundle);
+            // After a recreation the pager shows the fragments the manager restored, under
+            // FragmentPagerAdapter's tags, so the list holds those.
+            PaymentListFragment fragment = (PaymentListFragment) getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.vpPayment + ":" + i);
+            if (fragment == null) {
+                fragment = new PaymentListFragment();
+                fragment.setArguments(bundle);
+            }
             paymentListFragments.add(fragment);
         }
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);

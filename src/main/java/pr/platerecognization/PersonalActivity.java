@@ -188,13 +188,18 @@ public class PersonalActivity extends BaseActivity {
     @Override
     protected void onEventComming(EventData eventData) {
         super.onEventComming(eventData);
-        // Event 2569 reloads counters and sign state.
+        // Event 1009, a fence event, signs in a user who is not yet signed once the device is in
+        // the lot. Event 2569 reloads counters and sign state.
         if (eventData != null && eventData.CODE == 1009) {
             Bundle data = (Bundle) eventData.data;
             if (data == null)
                 return;
-            if (infoResponse != null && infoResponse.getIsNot().equals("1"))
+            if (infoResponse != null && "1".equals(infoResponse.getIsNot()))
                 return;
+            LocationManager locationManager = LocationManager.getInstance(getApplication());
+            locationManager.setCurrentGeoInfo(data);
+            if (locationManager.isInGeoFencen())
+                doSign();
         } else if (eventData != null && eventData.CODE == 2569){
             loadPersonInfo();
         }

@@ -102,8 +102,10 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.btnSave:
                 // The selected icon is the only record of the current choice. An entry starting
-                // with "0" (such as "0" or "05") is rejected before anything is saved.
-                if (ivCustom.isSelected() && etPageSize.getText().toString().startsWith("0")) {
+                // with "0" (such as "0" or "05"), or "1", the stored code of PAGE_120, is rejected
+                // before anything is saved.
+                if (ivCustom.isSelected() && (etPageSize.getText().toString().startsWith("0")
+                        || etPageSize.getText().toString().equals("1"))) {
                     showToast("输入正确的尺寸");
                 } else {
                     savePageSize();
@@ -124,11 +126,12 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
             finish();
         } else if (ivCustom.isSelected()) {
             try {
-                // An empty or non-numeric entry makes parseInt throw. The exception is swallowed,
-                // nothing is saved and the screen stays open.
+                // An empty or non-numeric entry makes parseInt throw. Nothing is saved, the user
+                // is told, and the screen stays open.
                 PreferencesUtil.putInt(this, KEY_PAGE, Integer.parseInt(etPageSize.getText().toString()));
                 finish();
             } catch (Exception e) {
+                showToast("输入正确的尺寸");
             }
         }
     }

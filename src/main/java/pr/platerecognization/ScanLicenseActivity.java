@@ -97,7 +97,9 @@ public class ScanLicenseActivity extends BaseActivity implements View.OnClickLis
         mMsgHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == Msg_Tick) {
+                // A tick queued before the timer stopped is dropped, so focus and timeout never
+                // both take a picture.
+                if (msg.what == Msg_Tick && mTimer != null) {
                     mCounter++;
                     if (mCounter >= Timeout) {
                         timerTimeout();
@@ -284,6 +286,7 @@ public class ScanLicenseActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void surfaceDestroyed(SurfaceHolder arg0) {
+        closeCamera();
     }
 
     private void stopTimer() {
@@ -339,7 +342,7 @@ public class ScanLicenseActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // The camera is opened here because setPreviewDisplay needs the surface. It is released
-        // only in onDestroy, since surfaceDestroyed does nothing.
+        // when the surface goes, and opened again when it comes back.
         openCamera();
         startPreview();
     }
@@ -447,20 +450,23 @@ public class ScanLicenseActivity extends BaseActivity implements View.OnClickLis
             path.mkdirs();
         }
 
-        // Each capture is re-encoded as a JPEG at quality 100 into a new file, then decoded again
-        // from that path for recognition.
+        // Each capture is turned upright by the preview's 90 degrees, re-encoded as a JPEG at
+        // quality 100 into a new file, then decoded again from that path for recognition.
         String filename = Environment.getExternalStorageDirectory() + "/libCarORC/images/" + FooSysUtil.getInstance().getTimeStr("") + ".jpg";
         File file = new File(filename);
         try {
+            Matrix upright = new Matrix();
+            upright.postRotate(90);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), upright, true);
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);//将图片压缩到流中
             bos.flush();//输出
             bos.close();//关闭
-            // If writing throws, no result is returned and the screen keeps showing the wait
-            // indicator.
             returnResult(filename);
         } catch (Exception e) {
             e.printStackTrace();
+            // A picture that cannot be saved is answered as missing.
+            returnResult(null);
         }
     }
 

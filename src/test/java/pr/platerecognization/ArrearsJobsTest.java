@@ -264,10 +264,16 @@ public class ArrearsJobsTest {
         assertEquals(latest, ((PaymentResponse) ((BaseRecyclerAdapter) paid.getAdapter()).getItem(0)).getId());
         assertEquals(10, count(unpaid));
 
+        // after a recreation the restored lists are the ones refreshed
+        controller.recreate().pause().resume();
+        RecyclerView shown = ((FragmentPagerAdapter) ((ViewPager) controller.get().findViewById(R.id.vpPayment))
+                .getAdapter()).getItem(0).getView().findViewById(R.id.baseRecyclerView);
+        waitFor(() -> count(shown) == 10);
+
         server.stop();
         controller.pause().resume();
         waitFor(() -> ShadowToast.shownToastCount() == 2);
-        assertEquals(10, count(unpaid));
+        assertEquals(10, count(shown));
     }
 
     @Test
@@ -329,5 +335,13 @@ public class ArrearsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(screen.isFinishing());
         assertTrue(ShadowLog.getLogsForTag("PrintUtil").isEmpty());
+
+        // leaving while the receipt prints
+        ActivityController<CollectionCodeActivity> left = Robolectric.buildActivity(CollectionCodeActivity.class,
+                new Intent(app, CollectionCodeActivity.class).putExtra("data", merge("浙F12345", 1))).setup();
+        left.get().findViewById(R.id.btnCommit).performClick();
+        waitFor(() -> !ShadowLog.getLogsForTag("PrintUtil").isEmpty());
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

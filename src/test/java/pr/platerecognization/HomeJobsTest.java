@@ -208,11 +208,11 @@ public class HomeJobsTest {
         }
     }
 
-    static void takePhoto(Activity screen, int seed) {
+    static void takePhoto(Activity screen, int seed, int width, int height) {
         screen.findViewById(R.id.tvSelectImg).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Bitmap photo = Bitmap.createBitmap(new Random(seed).ints(76800).toArray(), 320, 240, Bitmap.Config.RGB_565);
+        Bitmap photo = Bitmap.createBitmap(new Random(seed).ints(width * height).toArray(), width, height, Bitmap.Config.RGB_565);
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         idleUntil(() -> ((ImageView) screen.findViewById(R.id.ivCar)).getDrawable() != null);
     }
@@ -247,7 +247,7 @@ public class HomeJobsTest {
                 assertEquals(View.VISIBLE, entry.findViewById(R.id.tvPro).getVisibility());
                 carNum = "临" + carNum;
             }
-            takePhoto(entry, position);
+            takePhoto(entry, position, 320, 240);
             entry.findViewById(R.id.btnCommit).performClick();
             idleUntil(() -> printed().contains("[job end]"));
             String id = entry.mSpaceResponse.getId();
@@ -282,7 +282,8 @@ public class HomeJobsTest {
         touch(keyboard(entry), 1, 1);
         assertEquals(View.GONE, keyboard(entry).getVisibility());
         plate.setText("A12345");
-        takePhoto(entry, 3);
+        // a photo small enough to be sent without compressing
+        takePhoto(entry, 3, 16, 12);
         commit.performClick();
         assertEquals("车牌格式不正确", toast());
         plate.setText("浙A12345");
@@ -291,5 +292,9 @@ public class HomeJobsTest {
         idleUntil(() -> "该泊位已有车辆".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(entry.isFinishing());
         assertFalse(printed().contains("[job end]"));
+        // once the space is free, sending again uses the same photo
+        call(a -> AppProvider.doLeave(ParkingApplication.getContext(), "102", false, a));
+        commit.performClick();
+        idleUntil(() -> printed().contains("[job end]"));
     }
 }

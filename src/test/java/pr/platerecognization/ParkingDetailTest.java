@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import parkingserver.ParkingServer;
+import pr.platerecognization.util.CacheHelper;
 
 /** Issue 4, jobs 4 to 6: the detail of a stay, its picture and receipts, and the receipt test screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +157,13 @@ public class ParkingDetailTest {
                 new Intent().putExtra("id", "103")).setup().get();
         idleUntil(() -> "该泊位没有车辆".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, none.findViewById(R.id.layoutOperation).getVisibility());
+
+        // with no user cached the receipt still prints
+        CacheHelper.getInstance().putCacheContent("cacheUser", "");
+        ParkingDetailActivity noUser = open("102");
+        ShadowLog.clear();
+        noUser.findViewById(R.id.tvPrint).performClick();
+        assertPrinted("车牌号         浙B22222", "[bitmap 260x260]");
     }
 
     @Test

@@ -118,13 +118,14 @@ public class SigninTest {
         assertEquals("超出范围", label(screen));
 
         moveTo(screen, 30.2781, 120.1338, "立即签到");
+        // the personal centre signs in by itself on entering the fence
+        idleUntil(() -> label(personal).equals("已签到"));
         screen.findViewById(R.id.tvSign).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SigninDialog);
         LocationManager location = LocationManager.getInstance(app);
         assertEquals("1 " + location.getLongitude() + "," + location.getLatitude(), server.state().signOf("zhangsan"));
         assertEquals(30.2781, location.getLatitude(), 0.0001);
         assertEquals(120.1338, location.getLongitude(), 0.0001);
-        idleUntil(() -> label(personal).equals("已签到"));
         assertFalse(screen.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSigninClose).performClick();
         idleUntil(screen::isFinishing);

@@ -364,11 +364,10 @@ public class RecogService extends Service{
 		}
 		try {
 			file.createNewFile();
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-	        	    
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bos.flush();
-			bos.close();
+			try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
+			}
 	    } catch (Exception e) {
 		    e.printStackTrace();
 	    }

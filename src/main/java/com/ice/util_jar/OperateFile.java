@@ -94,23 +94,22 @@ public class OperateFile {
             file.mkdir();
         }
         file = new File(file, newFilePath);
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        InputStream inputStream = context.getResources().getAssets()
-                .open(oldFilePath);  //将assets中的文件写到sd的iceData目录中
-        int count = 0;
-        byte[] temp = new byte[1024];
-        count = inputStream.read(temp);
-
-        // read returns -1 at end of stream, which ends the 1024-byte chunk loop.
-        while (count > 0) {
-
-            fileOutputStream.write(temp, 0, count);
+        // Both streams are closed whether the copy ends or fails.
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+             InputStream inputStream = context.getResources().getAssets()
+                     .open(oldFilePath)) {  //将assets中的文件写到sd的iceData目录中
+            int count = 0;
+            byte[] temp = new byte[1024];
             count = inputStream.read(temp);
-        }
-        fileOutputStream.flush();
 
-        inputStream.close();
-        fileOutputStream.close();
+            // read returns -1 at end of stream, which ends the 1024-byte chunk loop.
+            while (count > 0) {
+
+                fileOutputStream.write(temp, 0, count);
+                count = inputStream.read(temp);
+            }
+            fileOutputStream.flush();
+        }
     }
     /**
      * Returns the asset's text decoded as UTF-8, or null if it can't be opened.
@@ -146,7 +145,6 @@ public class OperateFile {
                     + File.separator + "picInfo" + File.separator + filePath;
 
         }
-        FileOutputStream fos = null;
         try {
             File file = new File(filePath);
             if (!file.exists()) {
@@ -155,11 +153,10 @@ public class OperateFile {
                 file.createNewFile();
 
             }
-            fos = new FileOutputStream(file);
-
-            // getBytes uses the platform default charset.
-            fos.write(str.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                // getBytes uses the platform default charset.
+                fos.write(str.getBytes());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

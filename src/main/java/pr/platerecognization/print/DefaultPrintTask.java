@@ -249,10 +249,10 @@ public class DefaultPrintTask implements IPrintTask {
      * 金额字符转换成 保留 2 位小数
      */
     public String priceToStr(double value) {
-        BigDecimal b = new BigDecimal(value);
+        BigDecimal b = BigDecimal.valueOf(value);
         BigDecimal b1 = new BigDecimal(1);
         // Dividing by 1 only fixes the scale at 2 and applies the rounding mode.
-        java.math.BigDecimal bigres = b.divide(b1, 2, BigDecimal.ROUND_HALF_DOWN);
+        java.math.BigDecimal bigres = b.divide(b1, 2, BigDecimal.ROUND_HALF_UP);
         return bigres.toString();
     }
 

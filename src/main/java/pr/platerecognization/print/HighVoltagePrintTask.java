@@ -22,8 +22,8 @@ public class HighVoltagePrintTask implements IPrintTask{
     @Override
     public void initPrint(Context context) {
         // Exceptions are swallowed. If getInstance fails, printUtil stays null and the print
-        // methods throw. A bad or empty title image only leaves printBitmap null, so receipts
-        // print without the header image.
+        // methods print nothing. A bad or empty title image only leaves printBitmap null, so
+        // receipts print without the header image.
         try{
             printUtil =  PrintUtil.getInstance(context);
             // The same binderListener instance must be passed to removePrintListener in
@@ -43,6 +43,7 @@ public class HighVoltagePrintTask implements IPrintTask{
 
     @Override
     public void doPrint(String type, Bitmap bitmap, SpaceResponse info) {
+        if (printUtil == null) return;
         // The header image is optional; the title text below is also skipped when empty.
         if(printBitmap!=null){
             printUtil.printBitmap(printBitmap);
@@ -101,6 +102,7 @@ public class HighVoltagePrintTask implements IPrintTask{
 
     @Override
     public void doPrintArrears(ArrearsInfoResponse info) {
+        if (printUtil == null) return;
         if(printBitmap!=null){
             printUtil.printBitmap(printBitmap);
         }
@@ -139,6 +141,7 @@ public class HighVoltagePrintTask implements IPrintTask{
 
     @Override
     public void doPrintCashLeave(SpaceResponse info) {
+        if (printUtil == null) return;
         if(printBitmap!=null){
             printUtil.printBitmap(printBitmap);
         }

@@ -91,12 +91,13 @@ public class CacheHelper {
     }
 
     /**
-     * Returns null when no user is cached, so callers must check.
+     * Never returns null. With no cached user it returns a default-constructed object, whose
+     * fields are null, as the receipts read the collector from it.
      */
     public UserResponse getUserResponse() {
         String data = getCacheContent(KEY_USER);
         if (StringUtil.isEmpty(data)) {
-            return null;
+            return new UserResponse();
         }
         return GsonUtil.GsonToBean(data, UserResponse.class);
     }
