@@ -42,7 +42,7 @@ import parkingserver.ParkingServer;
 import pr.platerecognization.util.CacheHelper;
 import pr.platerecognization.widget.PromptDialog;
 
-/** Issue 3: the account jobs and the calls no screen makes, against the stand-in server. */
+/** The account jobs and the calls no screen makes, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final int CLEARED = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;

@@ -61,7 +61,7 @@ import parkingserver.ParkingServer;
 import pr.platerecognization.model.PaymentResponse;
 import pr.platerecognization.model.PerformanceEntity;
 
-/** Issue 5: arrears search and merge, the payment lists, cash collection and the payment QR code. */
+/** Arrears search and merge, the payment lists, cash collection and the payment QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class ArrearsJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

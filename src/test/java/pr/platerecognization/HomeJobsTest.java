@@ -50,7 +50,7 @@ import java.util.stream.Collectors;
 
 import parkingserver.ParkingServer;
 
-/** Issue 4, jobs 1 to 3: the home grid of spaces, its refresh by push, and entering a car. */
+/** The home grid of spaces, its refresh by push, and entering a car. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private ParkingServer server;

@@ -39,7 +39,7 @@ import java.util.Map;
 import parkingserver.ParkingServer;
 import pr.platerecognization.util.CacheHelper;
 
-/** Issue 4, jobs 4 to 6: the detail of a stay, its picture and receipts, and the receipt test screen. */
+/** The detail of a stay, its picture and receipts, and the receipt test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingDetailTest {
     private ParkingServer server;

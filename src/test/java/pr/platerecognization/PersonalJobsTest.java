@@ -47,7 +47,7 @@ import parkingserver.ParkingServer;
 import pr.platerecognization.print.HighVoltagePrintTask;
 import pr.platerecognization.util.PrintManager;
 
-/** Issue 6: personal centre, push-receive lots, messages, performance and print size, against the stand-in server. */
+/** Personal centre, push-receive lots, messages, performance and print size, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

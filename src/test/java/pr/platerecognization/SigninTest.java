@@ -46,7 +46,7 @@ import parkingserver.ParkingServer;
 import pr.platerecognization.model.ParkingResponse;
 import pr.platerecognization.util.LocationManager;
 
-/** Issue 6: signing in inside the current lot's geofence, against the stand-in server. */
+/** Signing in inside the current lot's geofence, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SigninTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION,
