@@ -12,9 +12,10 @@ public class PlateRecognition {
      * The returned long is the native handle that SimpleRecognization and ReleasePlateRecognizer
      * take as inst.
      */
-    static native long InitPlateRecognizer(String modelDirPath, String detectModel, String rpNet,
-            String CNNetModel, String nnModel, String configFile, String licence,
-            String logpath, String yxyijiaetxt);
+    static native long InitPlateRecognizer(String cascade, String finemappingProto,
+            String finemappingModel, String segmentationProto, String segmentationModel,
+            String recognitionProto, String recognitionModel, String segmentationFreeProto,
+            String segmentationFreeModel);
 
 
     static native PlateInfo PlateInfoRecognization(long inAddrBgr, long inAddrRgb);

@@ -55,7 +55,7 @@ public class ScanLicenseActivity extends BaseActivity implements View.OnClickLis
     private Timer mTimer = null;
     private Handler mMsgHandler = null;
     private int mCounter = 0;
-    private static final int Timeout = (int) 2;
+    private static final int Timeout = 2;
     private TextView tv = null;
     private ProgressBar btn_wait = null;
 
@@ -480,8 +480,7 @@ public class ScanLicenseActivity extends BaseActivity implements View.OnClickLis
             finish();
             return;
         }
-        String imagePath = filename;
-        Bitmap bitmap = decodeImage(imagePath);
+        Bitmap bitmap = decodeImage(filename);
         SimpleRecog(bitmap, RECOD_SIZE);
     }
 
