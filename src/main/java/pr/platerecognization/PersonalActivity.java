@@ -190,7 +190,7 @@ public class PersonalActivity extends BaseActivity {
         super.onEventComming(eventData);
         // Event 1009, a fence event, signs in a user who is not yet signed once the device is in
         // the lot. Event 2569 reloads counters and sign state.
-        if (eventData != null && eventData.CODE == 1009) {
+        if (eventData != null && eventData.CODE == LocationManager.EVENT_FENCE_STATUS) {
             Bundle data = (Bundle) eventData.data;
             if (data == null)
                 return;
@@ -200,7 +200,7 @@ public class PersonalActivity extends BaseActivity {
             locationManager.setCurrentGeoInfo(data);
             if (locationManager.isInGeoFencen())
                 doSign();
-        } else if (eventData != null && eventData.CODE == 2569){
+        } else if (eventData != null && eventData.CODE == Constant.EVENTCODE_SIGNIN){
             loadPersonInfo();
         }
     }

@@ -33,7 +33,7 @@ public class PushReceiver extends MixPushReceiver {
         super.onNotificationMessageArrived(context, message);
         Trace.d("PushReceiver","msgArrived = "+message.toString());
         // 通知页面收到了新的推送消息
-        EventData eventData=new EventData<>(2561,"");
+        EventData eventData=new EventData<>(Constant.EVENTCODE_REFESH_LIST,"");
         EventBus.getDefault().post(eventData);
     }
 

@@ -43,7 +43,7 @@ public class SigninActivity extends BaseActivity {
             String action = intent.getAction();
             // The filter also delivers connectivity broadcasts. Those, and any other action, are
             // dropped here, so only geofence intents update the state.
-            if (!action.equals("com.location.apis.geofencedemo.broadcast")) {
+            if (!action.equals(LocationManager.GEOFENCE_BROADCAST_ACTION)) {
                 return;
             }
 
@@ -81,7 +81,7 @@ public class SigninActivity extends BaseActivity {
         // Event 1009 carries the same geofence bundle as the broadcast and is handled identically.
         // After a 10010 event the screen closes, because the sign state cannot be tracked without
         // a fence.
-        if (event.CODE == 1009) {
+        if (event.CODE == LocationManager.EVENT_FENCE_STATUS) {
             Bundle bundle = (Bundle) event.data;
             if (bundle != null) {
                 LocationManager.getInstance(getApplication()).setCurrentGeoInfo(bundle);
@@ -96,10 +96,10 @@ public class SigninActivity extends BaseActivity {
                 setText(tvSign, getSignText());
                 tvSign.setBackgroundResource(getSignBackground());
             }
-        } else if (event.CODE == 10010) {
+        } else if (event.CODE == LocationManager.EVENT_FENCE_FAILED) {
             showToast("创建围栏失败");
             finish();
-        } else if (event.CODE == 10011) {
+        } else if (event.CODE == LocationManager.EVENT_FENCE_CREATED) {
             showToast("创建围栏成功");
         }
     }
@@ -113,7 +113,7 @@ public class SigninActivity extends BaseActivity {
     protected void initViewAndData() {
         // This receiver stays registered until onDestroy, which unregisters it.
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        filter.addAction("com.location.apis.geofencedemo.broadcast");
+        filter.addAction(LocationManager.GEOFENCE_BROADCAST_ACTION);
         registerReceiver(mGeoFenceReceiver, filter);
         setTitle("签到");
         startlocation();
@@ -203,7 +203,7 @@ public class SigninActivity extends BaseActivity {
             public void onResult(Object result) {
                 // EventBus subscribers are told about the sign-in before the dialog opens.
                 // Dismissing the dialog finishes this screen.
-                EventData data = new EventData(2569);
+                EventData data = new EventData(Constant.EVENTCODE_SIGNIN);
                 EventBus.getDefault().post(data);
                 showSigninDialog();
             }
