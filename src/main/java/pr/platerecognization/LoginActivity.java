@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity {
         if (isFirst) {
             showFirstPromptDialog();
         } else {
-            startLocation();
+            initPushAndCrashReport();
         }
 
     }
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
         }).setPositive("同意并进入", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startLocation();
+                initPushAndCrashReport();
                 PreferencesUtil.putBoolean(LoginActivity.this, "isFirst", false);
             }
         }).build();
@@ -134,11 +134,11 @@ public class LoginActivity extends BaseActivity {
     private void loadSystemConfig() {
         AppProvider.loadSystemConfig(this, new OnJsonCallBack<SystemConfigResponse>() {
             @Override
-            public void onResult(SystemConfigResponse redult) {
+            public void onResult(SystemConfigResponse result) {
                 onDismissLoading();
-                if (redult != null) {
-                    CacheHelper.getInstance().putSystemConfig(redult);
-                    if (!StringUtil.isEmpty(redult.getTitleImg())) {
+                if (result != null) {
+                    CacheHelper.getInstance().putSystemConfig(result);
+                    if (!StringUtil.isEmpty(result.getTitleImg())) {
                         Bitmap bitmap = BmBase64Util.base64ToBitmap(CacheHelper.getInstance().getSystemConfigResponse().getTitleImg());
                         BmBase64Util.zoomBitmap(bitmap);
                         Log.d("bitmap", "------");
@@ -148,17 +148,17 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String resultCode) {
-                super.onError(resultCode);
+            public void onError(String message) {
+                super.onError(message);
                 onDismissLoading();
-                Toast.makeText(LoginActivity.this, resultCode, Toast.LENGTH_SHORT).show();
+                Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onFailed(String resultCode) {
-                super.onFailed(resultCode);
+            public void onFailed(String message) {
+                super.onFailed(message);
                 onDismissLoading();
-                Toast.makeText(LoginActivity.this, resultCode, Toast.LENGTH_SHORT).show();
+                Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
      * Sets up push and crash reporting. It runs only after privacy consent, or straight away on
      * later launches.
      */
-    private void startLocation() {
+    private void initPushAndCrashReport() {
         PushHelper.preInit(getApplicationContext());
         // 在bugly官网申请的appid放到此处
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity {
         PromptDialog dialog = new PromptDialog.Builder(this).setPositive("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startLocation();
+                initPushAndCrashReport();
             }
         }).setTitle("检测到您未打开权限，为了确保正常使用，请对应用授权").build();
         dialog.show();
@@ -207,17 +207,17 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String resultCode) {
-                super.onError(resultCode);
+            public void onError(String message) {
+                super.onError(message);
                 onDismissLoading();
-                Toast.makeText(LoginActivity.this, resultCode, Toast.LENGTH_SHORT).show();
+                Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onFailed(String resultCode) {
-                super.onFailed(resultCode);
+            public void onFailed(String message) {
+                super.onFailed(message);
                 onDismissLoading();
-                Toast.makeText(LoginActivity.this, resultCode, Toast.LENGTH_SHORT).show();
+                Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -199,11 +199,11 @@ public class ParkingDetailActivity extends BaseActivity {
                 super.run();
 
                 try {
-                    Bitmap bitma = ScannerUtils.createQRCode(codeString, 260, null);
+                    Bitmap bitmap = ScannerUtils.createQRCode(codeString, 260, null);
 
                     Message message = Message.obtain();
                     message.what = 100;
-                    message.obj = bitma;
+                    message.obj = bitmap;
                     mHandler.sendMessage(message);
 
                 } catch (Exception e) {
