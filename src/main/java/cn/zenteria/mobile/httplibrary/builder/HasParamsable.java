@@ -8,5 +8,5 @@ import java.util.Map;
 public interface HasParamsable {
     OkHttpRequestBuilder params(Map<String, String> map);
 
-    OkHttpRequestBuilder addParams(String str, String str2);
+    OkHttpRequestBuilder addParams(String key, String val);
 }
