@@ -189,9 +189,9 @@ public class ArrearsActivity extends BaseActivity implements OnArrearsListener {
         double moneys = 0;
         if (selectEntitys != null) {
             for (PerformanceEntity selectEntity : selectEntitys) {
-                // BigDecimalUtil does the adding. Each money value's toString must parse as a
-                // double, or parseDouble throws.
-                moneys = BigDecimalUtil.add(moneys, Double.parseDouble(selectEntity.getMoney().toString()));
+                // BigDecimalUtil does the adding. Each money value must parse as a double, or
+                // parseDouble throws.
+                moneys = BigDecimalUtil.add(moneys, Double.parseDouble(selectEntity.getMoney()));
             }
         }
         setText(tvArrears, countStr + "\n" + moneys + "元");

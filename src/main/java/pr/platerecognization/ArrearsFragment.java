@@ -134,8 +134,8 @@ public class ArrearsFragment extends BaseRecyclerFragment {
                 entity) {
             // stopTime holds seconds as a decimal string and is truncated, so "3725.8" gives 3725.
             // An empty value or 0 leaves the duration blank.
-            long seconds = StringUtil.isEmpty(entity.getStopTime()) ? 0 : new Double(Double
-                    .parseDouble(entity.getStopTime())).longValue();
+            long seconds = StringUtil.isEmpty(entity.getStopTime()) ? 0 : (long) Double
+                    .parseDouble(entity.getStopTime());
 
             helper.setText(R.id.tvCarLicense, entity.getCarNum())
                     .setText(R.id.tvParkingPrice, "￥" + entity.getMoney())
@@ -163,8 +163,7 @@ public class ArrearsFragment extends BaseRecyclerFragment {
                         @Override
                         public void onClick(View v) {
                             if (entity.getInPicture() != null && !TextUtils.isEmpty(entity
-                                    .getInPicture()
-                                    .toString())) {
+                                    .getInPicture())) {
                                 // The picture URL is the server address, then "/" + serverPoint
                                 // when set, then the inPicture path.
                                 String serverAddress = CacheHelper.getInstance().getServerAddress();
@@ -172,7 +171,7 @@ public class ArrearsFragment extends BaseRecyclerFragment {
                                 if (!StringUtil.isEmpty(serverPoint)) {
                                     serverAddress += "/" + serverPoint;
                                 }
-                                String path = serverAddress + entity.getInPicture().toString();
+                                String path = serverAddress + entity.getInPicture();
                                 Intent intent = new Intent(getActivity(),
                                         ImagePreviewActivity.class);
                                 intent.putExtra("path", path);

@@ -146,7 +146,7 @@ public class PerformanceFragment extends BaseRecyclerFragment {
                     // e.g. "125.7" becomes 125, and anything under one second shows an empty
                     // duration.
                     double time = Double.parseDouble(performanceEntity.getStopTime());
-                    stopTime = (long) new Double(time).longValue();
+                    stopTime = (long) time;
                 }
                 holderHelper.setText(cn.briritor.pr.platerecognization.R.id.tvCarLicense, performanceEntity.getCarNum())
                         .setText(cn.briritor.pr.platerecognization.R.id.tvParkingPrice, "￥" + performanceEntity.getPayMoney())

@@ -117,12 +117,10 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
 
     private void savePageSize() {
         if (iv90.isSelected()) {
-            // The literals 0 and 1 must match PAGE_90 and PAGE_120, or initViewAndData will read
-            // the choice back as custom.
-            PreferencesUtil.putInt(this, KEY_PAGE, 0);
+            PreferencesUtil.putInt(this, KEY_PAGE, PAGE_90);
             finish();
         } else if (iv120.isSelected()) {
-            PreferencesUtil.putInt(this, KEY_PAGE, 1);
+            PreferencesUtil.putInt(this, KEY_PAGE, PAGE_120);
             finish();
         } else if (ivCustom.isSelected()) {
             try {

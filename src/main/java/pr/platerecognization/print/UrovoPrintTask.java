@@ -79,7 +79,7 @@ public class UrovoPrintTask implements IPrintTask {
         // y accumulates the drawn text heights; each row is placed 10px below it
         int y = y0 + mPrinterManager.drawTextEx("" + CacheHelper.getInstance().getSystemConfigResponse().getPdaTitle(), 0, y0 + 15, 384, -1, this.fontName, 28, 0, 0, 0);
         String line = "----------------------------------";
-        y += mPrinterManager.drawTextEx((line + "") + "", 0, y + 10, 384, -1, this.fontName, 28, 0, 0, 0);
+        y += mPrinterManager.drawTextEx(line, 0, y + 10, 384, -1, this.fontName, 28, 0, 0, 0);
         y += mPrinterManager.drawTextEx("车牌号         " + response.getCarNum(), 0, y + 10, 384, -1, this.fontName, 28, 0, 0, 0);
         y += mPrinterManager.drawTextEx("停车地点     " + response.getParkName(), 0, y + 10, 384, -1, this.fontName, 28, 0, 0, 0);
         y += mPrinterManager.drawTextEx("停车类型     " + response.getCardType(), 0, y + 10, 384, -1, this.fontName, 28, 0, 0, 0);
@@ -130,7 +130,7 @@ public class UrovoPrintTask implements IPrintTask {
         }
         int y = y0 + mPrinterManager.drawTextEx(CacheHelper.getInstance().getSystemConfigResponse().getPdaTitle(), 0, y0 + 15, 384, -1, this.fontName, 28, 0, 0, 0);
         String line = "----------------------------------";
-        y += mPrinterManager.drawTextEx((line + "") + "", 0, y + 10, 384, -1, this.fontName, 28, 0, 0, 0);
+        y += mPrinterManager.drawTextEx(line, 0, y + 10, 384, -1, this.fontName, 28, 0, 0, 0);
         y += mPrinterManager.drawTextEx("车牌号         " + response.carNum, 0, y + 10, 384, -1, this.fontName, 28, 0, 0, 0);
         y += mPrinterManager.drawTextEx("清缴单号     " + response.payNo, 0, y + 10, 384, -1, this.fontName, 28, 0, 0, 0);
         y += mPrinterManager.drawTextEx("欠费总金额     " + response.shouldPay, 0, y + 10, 384, -1, this.fontName, 28, 0, 0, 0);
@@ -157,9 +157,9 @@ public class UrovoPrintTask implements IPrintTask {
         // Reuses the configured entry title for an exit receipt by swapping 入场 for 出场. Unlike
         // doPrint, this calls a method on the title, so a null title throws here.
         String pdaTitle = CacheHelper.getInstance().getSystemConfigResponse().getPdaTitle().replace("入场", "出场");
-        int y = y0 + mPrinterManager.drawTextEx("" + pdaTitle + "\n", 0, y0 + 15, 384, -1, this.fontName, 28, 0, 0, 0);
+        int y = y0 + mPrinterManager.drawTextEx(pdaTitle + "\n", 0, y0 + 15, 384, -1, this.fontName, 28, 0, 0, 0);
         String line = "----------------------------------";
-        y += mPrinterManager.drawTextEx((line + "") + "", 0, y + 10, 384, -1, this.fontName, 28, 0, 0, 0);
+        y += mPrinterManager.drawTextEx(line, 0, y + 10, 384, -1, this.fontName, 28, 0, 0, 0);
         y += mPrinterManager.drawTextEx("车牌号         " + response.getCarNum(), 0, y + 10, 384, -1, this.fontName, 28, 0, 0, 0);
         y += mPrinterManager.drawTextEx("停车地点     " + response.getParkName(), 0, y + 10, 384, -1, this.fontName, 28, 0, 0, 0);
         y += mPrinterManager.drawTextEx("入场时间     " + response.getInTime(), 0, y + 10, 384, -1, this.fontName, 28, 0, 0, 0);
