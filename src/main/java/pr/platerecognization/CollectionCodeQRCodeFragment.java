@@ -91,9 +91,9 @@ public class CollectionCodeQRCodeFragment extends BaseFragment{
     /**
      * 二维码生成
      */
-    public Bitmap Create2DCode(String str) throws WriterException {
+    public Bitmap Create2DCode(String content) throws WriterException {
         //生成二维矩阵,编码时要指定大小,不要生成了图片以后再进行缩放,以防模糊导致识别失败
-        BitMatrix matrix = new MultiFormatWriter().encode(str,
+        BitMatrix matrix = new MultiFormatWriter().encode(content,
                 BarcodeFormat.QR_CODE, 300, 300);
         // Sizes are read back from the matrix instead of assuming 300.
         int width = matrix.getWidth();

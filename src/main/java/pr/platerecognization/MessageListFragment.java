@@ -49,22 +49,22 @@ public class MessageListFragment extends BaseRecyclerFragment {
         }
         AppProvider.loadMessage(getActivity(), isInStr, new OnJsonCallBack<List<MessageResponse>>() {
             @Override
-            public void onResult(List<MessageResponse> redult) {
-                setData(redult);
+            public void onResult(List<MessageResponse> result) {
+                setData(result);
             }
 
             @Override
-            public void onError(String resultCode) {
-                super.onError(resultCode);
+            public void onError(String message) {
+                super.onError(message);
                 finishLoad();
-                showToast(resultCode);
+                showToast(message);
             }
 
             @Override
-            public void onFailed(String resultCode) {
-                super.onFailed(resultCode);
+            public void onFailed(String message) {
+                super.onFailed(message);
                 finishLoad();
-                showToast(resultCode);
+                showToast(message);
             }
         });
     }

@@ -62,8 +62,8 @@ public class PaymentActivity extends BaseActivity {
         vpPayment = (ViewPager) findViewById(R.id.vpPayment);
         // A limit of 2 keeps both list fragments alive, so doRefresh can reach each of them.
         vpPayment.setOffscreenPageLimit(2);
-        PaymentPagerAdapter messagePagerAdapter = new PaymentPagerAdapter(getSupportFragmentManager());
-        vpPayment.setAdapter(messagePagerAdapter);
+        PaymentPagerAdapter paymentPagerAdapter = new PaymentPagerAdapter(getSupportFragmentManager());
+        vpPayment.setAdapter(paymentPagerAdapter);
         tabLayout.setupWithViewPager(vpPayment);
 
 

@@ -23,9 +23,9 @@ import java.util.List;
 import pr.platerecognization.model.ParkingResponse;
 
 public class SelectParkingReceiverActivity extends BaseActivity {
-    private ArrayList<String> sellerIds;
+    private ArrayList<String> sealIds;
     private RecyclerView rvParkings;
-    private ParingListAdapter listAdapter;
+    private ParkingListAdapter listAdapter;
     private boolean isClicking = false;
 
     @Override
@@ -38,11 +38,11 @@ public class SelectParkingReceiverActivity extends BaseActivity {
         setTitle("地磁消息设置");
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            sellerIds = bundle.getStringArrayList("data");
+            sealIds = bundle.getStringArrayList("data");
         }
         rvParkings = (RecyclerView) findViewById(R.id.rvParkings);
         rvParkings.setLayoutManager(new LinearLayoutManager(this));
-        listAdapter = new ParingListAdapter(rvParkings);
+        listAdapter = new ParkingListAdapter(rvParkings);
         rvParkings.setAdapter(listAdapter);
         loadPushReceiveParkings();
         listAdapter.setOnRVItemClickListener(new OnRecyclerItemClickListener() {
@@ -56,17 +56,17 @@ public class SelectParkingReceiverActivity extends BaseActivity {
                 }
                 isClicking = true;
                 // The "data" extra may be missing, so the list is created on the first tap.
-                if (sellerIds == null) {
-                    sellerIds = new ArrayList<>();
+                if (sealIds == null) {
+                    sealIds = new ArrayList<>();
                 }
                 ParkingResponse response = listAdapter.getItem(position);
                 if (response != null) {
-                    // Tapping toggles membership of the parking id. The whole sellerIds list is
+                    // Tapping toggles membership of the parking id. The whole sealIds list is
                     // then sent each time.
-                    if (sellerIds.contains(response.getId())) {
-                        sellerIds.remove(response.getId());
+                    if (sealIds.contains(response.getId())) {
+                        sealIds.remove(response.getId());
                     } else {
-                        sellerIds.add(response.getId());
+                        sealIds.add(response.getId());
                     }
                 }
                 addUserSeal();
@@ -75,7 +75,7 @@ public class SelectParkingReceiverActivity extends BaseActivity {
     }
 
     private void addUserSeal() {
-        AppProvider.addUserSeal(this, sellerIds, new OnJsonCallBack<Object>() {
+        AppProvider.addUserSeal(this, sealIds, new OnJsonCallBack<Object>() {
             @Override
             public void onResult(Object result) {
                 loadPushReceiveParkings();
@@ -122,17 +122,17 @@ public class SelectParkingReceiverActivity extends BaseActivity {
         });
     }
 
-    class ParingListAdapter extends BaseRecyclerAdapter<ParkingResponse> {
+    class ParkingListAdapter extends BaseRecyclerAdapter<ParkingResponse> {
 
-        public ParingListAdapter(RecyclerView recyclerView) {
+        public ParkingListAdapter(RecyclerView recyclerView) {
             super(recyclerView, R.layout.item_receiver);
         }
 
         @Override
         protected void fillData(BaseViewHolderHelper holderHelper, int position, ParkingResponse parking) {
-            // A row is checked only when its id is in sellerIds. A null or empty list shows every
+            // A row is checked only when its id is in sealIds. A null or empty list shows every
             // row unchecked.
-            boolean isChecked = AdapterUtil.isListNotEmpty(sellerIds) ? sellerIds.contains(parking.getId()) : false;
+            boolean isChecked = AdapterUtil.isListNotEmpty(sealIds) ? sealIds.contains(parking.getId()) : false;
             holderHelper.setText(R.id.tvParkingName, parking.getParkName())
                     .setTextColor(R.id.tvParkingName, Color.parseColor(isChecked ? "#1477E9" : "#222222"))
                     .getView(R.id.ivParkingChecked).setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);

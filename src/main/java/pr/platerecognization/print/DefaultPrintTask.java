@@ -34,7 +34,7 @@ public class DefaultPrintTask implements IPrintTask {
     }
 
     @Override
-    public void doPrint(String type, Bitmap bitmap, SpaceResponse info) {
+    public void doPrint(String allText, Bitmap bitmap, SpaceResponse info) {
         //标题
         mPrintHelper.PrintStringEx(CacheHelper.getInstance().getSystemConfigResponse().getPdaTitle()+"\n",
                 28, false,
@@ -252,8 +252,7 @@ public class DefaultPrintTask implements IPrintTask {
         BigDecimal b = BigDecimal.valueOf(value);
         BigDecimal b1 = new BigDecimal(1);
         // Dividing by 1 only fixes the scale at 2 and applies the rounding mode.
-        java.math.BigDecimal bigres = b.divide(b1, 2, BigDecimal.ROUND_HALF_UP);
-        return bigres.toString();
+        return b.divide(b1, 2, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class HighVoltagePrintTask implements IPrintTask{
     }
 
     @Override
-    public void doPrint(String type, Bitmap bitmap, SpaceResponse info) {
+    public void doPrint(String allText, Bitmap bitmap, SpaceResponse info) {
         if (printUtil == null) return;
         // The header image is optional; the title text below is also skipped when empty.
         if(printBitmap!=null){

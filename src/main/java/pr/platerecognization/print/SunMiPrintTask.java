@@ -63,7 +63,7 @@ public class SunMiPrintTask implements IPrintTask {
     private Bitmap printBitmap = null;
 
     @Override
-    public void doPrint(String carNum, Bitmap bitmap, SpaceResponse spaceResponse) {
+    public void doPrint(String allText, Bitmap bitmap, SpaceResponse spaceResponse) {
         if (spaceResponse == null) {
             Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
             return;
