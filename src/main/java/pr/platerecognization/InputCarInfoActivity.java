@@ -312,7 +312,6 @@ public class InputCarInfoActivity extends BaseActivity implements LicensePlateVi
                                 showToast("上传信息失败");
                                 return;
                             }
-                            long fileLenght = compressedFile.length();
                             String carPhotoStr = Base64Util.bitmapToBase64WithHeader(compressedFile.getPath());
 
                             // Deletes only the compressed copy once it is encoded; the file at

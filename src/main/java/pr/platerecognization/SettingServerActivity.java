@@ -50,8 +50,8 @@ public class SettingServerActivity extends BaseActivity {
                 if(!serverAddress.startsWith("https://")){
                     serverAddress="https://"+serverAddress;
                 }
-                CacheHelper.getInstance().putServerAddress(serverAddress.trim().toString());
-                CacheHelper.getInstance().putServerPoint(serverPort.trim().toString());
+                CacheHelper.getInstance().putServerAddress(serverAddress.trim());
+                CacheHelper.getInstance().putServerPoint(serverPort.trim());
                 finish();
             }
         });
