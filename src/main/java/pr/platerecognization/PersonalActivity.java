@@ -188,8 +188,8 @@ public class PersonalActivity extends BaseActivity {
     @Override
     protected void onEventComming(EventData eventData) {
         super.onEventComming(eventData);
-        // Event 1009, a fence event, signs in a user who is not yet signed once the device is in
-        // the lot. Event 2569 reloads counters and sign state.
+        // A fence event signs in a user who is not yet signed once the device is in the lot. The
+        // sign-in event reloads counters and sign state.
         if (eventData != null && eventData.CODE == LocationManager.EVENT_FENCE_STATUS) {
             Bundle data = (Bundle) eventData.data;
             if (data == null)

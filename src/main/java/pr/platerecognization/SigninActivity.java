@@ -78,9 +78,9 @@ public class SigninActivity extends BaseActivity {
     @Override
     protected void onEventComming(EventData event) {
         super.onEventComming(event);
-        // Event 1009 carries the same geofence bundle as the broadcast and is handled identically.
-        // After a 10010 event the screen closes, because the sign state cannot be tracked without
-        // a fence.
+        // A fence status event carries the same geofence bundle as the broadcast and is handled
+        // identically. After a failed fence the screen closes, because the sign state cannot be
+        // tracked without a fence.
         if (event.CODE == LocationManager.EVENT_FENCE_STATUS) {
             Bundle bundle = (Bundle) event.data;
             if (bundle != null) {
